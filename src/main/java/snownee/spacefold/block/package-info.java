@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.block;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.client.paint;
+
+import org.jspecify.annotations.NullMarked;

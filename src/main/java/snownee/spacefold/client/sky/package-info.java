@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.client.sky;
+
+import org.jspecify.annotations.NullMarked;

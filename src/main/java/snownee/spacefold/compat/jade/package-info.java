@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.compat.jade;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.datagen;
+
+import org.jspecify.annotations.NullMarked;

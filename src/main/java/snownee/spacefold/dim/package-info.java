@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.dim;
+
+import org.jspecify.annotations.NullMarked;

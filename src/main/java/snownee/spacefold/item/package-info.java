@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.item;
+
+import org.jspecify.annotations.NullMarked;

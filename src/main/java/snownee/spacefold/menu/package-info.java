@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.menu;
+
+import org.jspecify.annotations.NullMarked;

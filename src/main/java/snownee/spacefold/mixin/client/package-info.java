@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.mixin.client;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.network;
+
+import org.jspecify.annotations.NullMarked;

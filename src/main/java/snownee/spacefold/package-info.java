@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.particle;
+
+import org.jspecify.annotations.NullMarked;

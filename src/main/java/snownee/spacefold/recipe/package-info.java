@@ -1,0 +1,4 @@
+@NullMarked
+package snownee.spacefold.recipe;
+
+import org.jspecify.annotations.NullMarked;
