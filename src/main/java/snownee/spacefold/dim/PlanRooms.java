@@ -36,7 +36,7 @@ public class PlanRooms extends SavedData {
 	).apply(i, PlanRooms::new));
 
 	public final Int2ObjectMap<@Nullable GlobalPos> sources;
-	public final Int2ObjectMap<@Nullable PlanRooms.RoomData> rooms;
+	public final Int2ObjectMap<PlanRooms.@Nullable RoomData> rooms;
 	public final Int2ObjectMap<@Nullable List<Integer>> snapshots;
 	public int nextIndex;
 	public int nextSnapshotId;
@@ -45,7 +45,7 @@ public class PlanRooms extends SavedData {
 		this(0, new Int2ObjectOpenHashMap<>(), new Int2ObjectOpenHashMap<>(), 0, new Int2ObjectOpenHashMap<>());
 	}
 
-	public PlanRooms(int nextIndex, Int2ObjectMap<@Nullable GlobalPos> sources, Int2ObjectMap<@Nullable PlanRooms.RoomData> rooms, int nextSnapshotId, Int2ObjectMap<@Nullable List<Integer>> snapshots) {
+	public PlanRooms(int nextIndex, Int2ObjectMap<@Nullable GlobalPos> sources, Int2ObjectMap<PlanRooms.@Nullable RoomData> rooms, int nextSnapshotId, Int2ObjectMap<@Nullable List<Integer>> snapshots) {
 		this.nextIndex = nextIndex;
 		this.sources = sources;
 		this.rooms = rooms;

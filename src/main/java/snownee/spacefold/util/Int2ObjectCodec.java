@@ -29,7 +29,7 @@ public final class Int2ObjectCodec {
 			@Override
 			public <T> DataResult<Pair<Int2ObjectMap<V>, T>> decode(DynamicOps<T> ops, T input) {
 				return ops.getMap(input).flatMap(map -> {
-					var result = new Int2ObjectOpenHashMap<V>();
+					Int2ObjectMap<V> result = new Int2ObjectOpenHashMap<>();
 					var failed = Stream.<Pair<T, T>>builder();
 					// Every entry is tried. Good entries go into the result even when others fail,
 					// and failures are combined into one error.
