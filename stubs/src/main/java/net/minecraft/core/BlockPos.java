@@ -4,7 +4,11 @@ package net.minecraft.core;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
+import io.netty.buffer.ByteBuf;
+
 import java.util.stream.IntStream;
+
+import net.minecraft.network.codec.StreamCodec;
 
 public class BlockPos extends Vec3i {
 	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
@@ -12,6 +16,11 @@ public class BlockPos extends Vec3i {
 		int[] values = stream.toArray();
 		return values.length == 3 ? DataResult.success(new BlockPos(values[0], values[1], values[2])) : DataResult.error(() -> "A block position needs 3 ints");
 	}, pos -> IntStream.of(pos.getX(), pos.getY(), pos.getZ()));
+	public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of((buf, pos) -> {
+		buf.writeInt(pos.getX());
+		buf.writeInt(pos.getY());
+		buf.writeInt(pos.getZ());
+	}, buf -> new BlockPos(buf.readInt(), buf.readInt(), buf.readInt()));
 
 	public BlockPos(int x, int y, int z) {
 		super(x, y, z);

@@ -27,6 +27,26 @@ public enum Direction {
 		this.stepZ = stepZ;
 	}
 
+	/** The horizontal direction an entity with this yaw faces. */
+	public static Direction fromYRot(double yRot) {
+		int index = Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4);
+		return new Direction[] {SOUTH, WEST, NORTH, EAST}[index];
+	}
+
+	/** The direction closest to the vector. */
+	public static Direction getApproximateNearest(double x, double y, double z) {
+		Direction best = NORTH;
+		double bestDot = Double.NEGATIVE_INFINITY;
+		for (Direction direction : values()) {
+			double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+			if (dot > bestDot) {
+				bestDot = dot;
+				best = direction;
+			}
+		}
+		return best;
+	}
+
 	public int getStepX() {
 		return stepX;
 	}

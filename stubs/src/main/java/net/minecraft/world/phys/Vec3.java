@@ -4,15 +4,23 @@ package net.minecraft.world.phys;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
+import io.netty.buffer.ByteBuf;
+
 import java.util.List;
 
 import net.minecraft.core.Vec3i;
+import net.minecraft.network.codec.StreamCodec;
 
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0, 0, 0);
 	public static final Codec<Vec3> CODEC = Codec.DOUBLE.listOf().comapFlatMap(list -> list.size() == 3
 			? DataResult.success(new Vec3(list.get(0), list.get(1), list.get(2)))
 			: DataResult.error(() -> "A vector needs 3 numbers"), vec -> List.of(vec.x, vec.y, vec.z));
+	public static final StreamCodec<ByteBuf, Vec3> STREAM_CODEC = StreamCodec.of((buf, vec) -> {
+		buf.writeDouble(vec.x);
+		buf.writeDouble(vec.y);
+		buf.writeDouble(vec.z);
+	}, buf -> new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()));
 
 	public final double x;
 	public final double y;

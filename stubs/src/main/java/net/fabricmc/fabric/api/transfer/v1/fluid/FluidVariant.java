@@ -6,6 +6,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -13,6 +16,7 @@ public final class FluidVariant {
 	public static final Codec<FluidVariant> CODEC = RecordCodecBuilder.create(i -> i.group(
 			BuiltInRegistries.FLUID.byNameCodec().fieldOf("fluid").forGetter(FluidVariant::getFluid)
 	).apply(i, FluidVariant::of));
+	public static final StreamCodec<RegistryFriendlyByteBuf, FluidVariant> PACKET_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
 
 	private final Fluid fluid;
 

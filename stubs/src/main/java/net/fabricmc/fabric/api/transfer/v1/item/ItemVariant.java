@@ -6,6 +6,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -15,6 +18,7 @@ public final class ItemVariant {
 	public static final Codec<ItemVariant> CODEC = RecordCodecBuilder.create(i -> i.group(
 			BuiltInRegistries.ITEM.byNameCodec().fieldOf("item").forGetter(ItemVariant::getItem)
 	).apply(i, ItemVariant::of));
+	public static final StreamCodec<RegistryFriendlyByteBuf, ItemVariant> PACKET_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
 
 	private final Item item;
 

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's ChatComponent (the game is not served by any registry): the chat lines the
+// player has received, oldest first.
+package net.minecraft.client.gui.components;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatComponent {
+	private final List<Component> messages = new ArrayList<>();
+
+	public void addMessage(Component message) {
+		messages.add(message);
+	}
+
+	public List<Component> getMessages() {
+		return messages;
+	}
+
+	public void clearMessages() {
+		messages.clear();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CameraRenderState (the game is not served by any registry): the camera as
+// extracted for one frame.
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.world.phys.Vec3;
+
+public class CameraRenderState {
+	public Vec3 pos = Vec3.ZERO;
+	public boolean initialized;
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's OverlayTexture (the game is not served by any registry): the packed overlay
+// coordinates for hurt and white flashes.
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+	public static final int NO_OVERLAY = pack(0, 10);
+
+	private OverlayTexture() {
+	}
+
+	public static int pack(int u, int v) {
+		return u | v << 16;
+	}
+}

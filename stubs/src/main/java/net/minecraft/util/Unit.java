@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Unit (the game is not served by any registry): a value that carries nothing.
+package net.minecraft.util;
+
+public enum Unit {
+	INSTANCE
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's TeleportTransition: where an entity is teleported and what happens after.
+package net.minecraft.world.level.portal;
+
+import java.util.Set;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Relative;
+import net.minecraft.world.phys.Vec3;
+
+public record TeleportTransition(ServerLevel newLevel, Vec3 position, Vec3 deltaMovement, float yRot, float xRot, Set<Relative> relatives, PostTeleportTransition postTeleportTransition) {
+	public static final PostTeleportTransition DO_NOTHING = entity -> {
+	};
+
+	@FunctionalInterface
+	public interface PostTeleportTransition {
+		void onTransition(Entity entity);
+	}
+}
