@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class StartTest {
 	@Test
 	void serverStartRegistersTheModAndAnswersCommands() {
-		Game game = TestGame.get();
+		Game game = TestGame.reset(0);
 		assertEquals(CoreModule.SIMULATOR.get(), BuiltInRegistries.BLOCK.getValue(SpaceFold.id("simulator")));
 		assertEquals(CoreModule.SIMULATOR.asItem(), BuiltInRegistries.ITEM.getValue(SpaceFold.id("simulator")));
 		assertEquals(CoreModule.OPENER.get(), BuiltInRegistries.ITEM.getValue(SpaceFold.id("opener")));

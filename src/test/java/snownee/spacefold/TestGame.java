@@ -3,12 +3,27 @@ package snownee.spacefold;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.List;
 
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.main.Game;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Relative;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The game that the tests play in: started once per test run through the example's start code,
- * with the development environment on, in a fresh folder.
+ * with the development environment on, in a fresh folder. Tests act as the player through it.
  */
 public final class TestGame {
 	private static Game game;
@@ -26,5 +41,43 @@ public final class TestGame {
 			}
 		}
 		return game;
+	}
+
+	/** A fresh start for a test: the player in survival at x in the overworld, with nothing open or held. */
+	public static Game reset(int x) {
+		Game game = get();
+		game.player.closeContainer();
+		game.player.setGameMode(GameType.SURVIVAL);
+		game.player.getInventory().clearContent();
+		moveTo(game.server.overworld(), x + 0.5, 64, 0.5);
+		game.output.clear();
+		game.tick();
+		return game;
+	}
+
+	public static void moveTo(ServerLevel level, double x, double y, double z) {
+		game.player.teleport(new TeleportTransition(level, new Vec3(x, y, z), Vec3.ZERO, 0, 0, Relative.ROTATION, TeleportTransition.DO_NOTHING));
+	}
+
+	/** The player places the stack's block at pos, from the block below. */
+	public static void place(BlockPos pos, ItemStack stack) {
+		Level level = game.player.level();
+		if (level.getBlockState(pos.below()).isAir()) {
+			level.setBlock(pos.below(), Blocks.IRON_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+		}
+		game.hold(stack);
+		game.useItemOn(pos.below(), Direction.UP);
+	}
+
+	/** Clicks the open screen's button with this text. */
+	public static void clickButton(String text) {
+		List<? extends AbstractWidget> buttons = game.client.screen.children().stream()
+				.filter(child -> child instanceof Button button && button.getMessage().getString().equals(text)).map(Button.class::cast).toList();
+		AbstractWidget button = buttons.getFirst();
+		MouseButtonEvent click = new MouseButtonEvent(button.getX() + 1, button.getY() + 1, 0);
+		game.client.screen.mouseClicked(click, false);
+		game.client.screen.mouseReleased(click);
+		game.server.runAllTasks();
+		game.tick();
 	}
 }

@@ -135,9 +135,9 @@ public final class RoomManager {
         preloadAndRun(plan, index, () -> teleportIntoRoom(serverLevel, entity, Plan.DIMENSION, rIndex, rSim));
     }
 
-    private static void feedback(Entity entity, String key) {
+    private static void feedback(Entity entity, String key, Object... args) {
         if (entity instanceof ServerPlayer player) {
-            player.sendOverlayMessage(Component.translatable("tip.spacefold." + key));
+            player.sendOverlayMessage(Component.translatable("tip.spacefold." + key, args));
         }
     }
 
@@ -163,7 +163,7 @@ public final class RoomManager {
         }
         var status = SimulationManager.roomStatus(roomLevel, roomIndex);
         if (status != SimulationManager.RoomStatus.READY) {
-            feedback(player, status == SimulationManager.RoomStatus.RUNNING ? "simulation_running" : "simulation_cooldown");
+            feedback(player, status == SimulationManager.RoomStatus.RUNNING ? "simulation_running" : "simulation_cooldown", SimulationManager.cooldownRemainingSeconds(roomLevel, roomIndex));
             return false;
         }
         ServerLevel planLevel = Objects.requireNonNull(roomLevel.getServer().getLevel(Plan.DIMENSION));
