@@ -69,14 +69,28 @@ public final class TestGame {
 		game.useItemOn(pos.below(), Direction.UP);
 	}
 
+	/**
+	 * The player, standing at x in the overworld, places a simulator and teleports through it into a
+	 * new room; returns the room's index.
+	 */
+	public static int enterNewRoom(int x) {
+		BlockPos source = new BlockPos(x, 64, 3);
+		place(source, new ItemStack(snownee.spacefold.CoreModule.SIMULATOR));
+		game.hold(ItemStack.EMPTY);
+		game.useItemOn(source, Direction.NORTH);
+		clickButton("Teleport");
+		return ((snownee.spacefold.block.entity.SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+	}
+
 	/** Clicks the open screen's button with this text. */
 	public static void clickButton(String text) {
 		List<? extends AbstractWidget> buttons = game.client.screen.children().stream()
 				.filter(child -> child instanceof Button button && button.getMessage().getString().equals(text)).map(Button.class::cast).toList();
 		AbstractWidget button = buttons.getFirst();
 		MouseButtonEvent click = new MouseButtonEvent(button.getX() + 1, button.getY() + 1, 0);
-		game.client.screen.mouseClicked(click, false);
-		game.client.screen.mouseReleased(click);
+		var screen = game.client.screen;
+		screen.mouseClicked(click, false);
+		screen.mouseReleased(click);
 		game.server.runAllTasks();
 		game.tick();
 	}

@@ -16,14 +16,19 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jspecify.annotations.Nullable;
 
+import snownee.kiwi.network.KPacketSender;
+
 import snownee.spacefold.SpaceFoldClientConfig;
 import snownee.spacefold.client.room.VoxelRoomRenderState;
+import snownee.spacefold.dim.Simulate;
 import snownee.spacefold.dim.SimulationManager;
 import snownee.spacefold.dim.SimulationResult;
 import snownee.spacefold.menu.SimulatorMenu;
+import snownee.spacefold.network.CSimulatorUsePacket;
 
 /**
  * The simulator GUI: teleport and simulate buttons stacked next to a drag-rotatable preview of the
@@ -273,6 +278,13 @@ public class SimulatorScreen extends Screen implements MenuAccess<SimulatorMenu>
 	}
 
 	private void press(int buttonId) {
+		// The server ignores a spectator's button presses, so in the simulate dimension the
+		// simulator under the crosshair is used through its own packet.
+		if (buttonId != 2 && this.minecraft.level != null && this.minecraft.level.dimension().equals(Simulate.DIMENSION)
+				&& this.minecraft.hitResult instanceof BlockHitResult hit) {
+			KPacketSender.sendToServer(new CSimulatorUsePacket(hit.getBlockPos(), SpaceFoldClientConfig.roomWindows));
+			return;
+		}
 		Objects.requireNonNull(this.minecraft.gameMode).handleInventoryButtonClick(this.menu.containerId, buttonId);
 	}
 

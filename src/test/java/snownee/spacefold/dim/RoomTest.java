@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.main.Game;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -14,11 +18,11 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 import snownee.spacefold.CoreModule;
-import snownee.spacefold.SpaceFoldConfig;
 import snownee.spacefold.TestGame;
 import snownee.spacefold.block.ChamberWallBlock;
 import snownee.spacefold.block.entity.SimulatorBlockEntity;
 import snownee.spacefold.client.SimulatorScreen;
+import snownee.spacefold.network.SHighlightBlocksPacket;
 
 class RoomTest {
 	@Test
@@ -49,12 +53,49 @@ class RoomTest {
 		assertEquals(Level.OVERWORLD, game.player.level().dimension());
 		assertTrue(game.player.position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(source)) < 4, game.player.position().toString());
 
+		// Standing on the linked simulator for 20 ticks carries the player in as well.
+		game.standOn(source);
+		game.tick(19);
+		assertEquals(Level.OVERWORLD, game.player.level().dimension());
+		game.tick(2);
+		assertEquals(Plan.DIMENSION, game.player.level().dimension());
+		TestGame.moveTo(game.server.overworld(), 100.5, 64, 0.5);
+
 		game.destroyBlock(source);
 		TestGame.moveTo(plan, inner.getX() - 2, inner.getY(), inner.getZ());
 		game.useItemOn(inner, Direction.WEST);
 		TestGame.clickButton("Teleport");
 		assertEquals(Plan.DIMENSION, game.player.level().dimension());
 		assertEquals("[Overlay] The link to this room is broken.", game.output.getLast());
-		assertEquals(11, SpaceFoldConfig.roomSize);
+	}
+
+	@Test
+	void checkRoomAnswersEachCase() {
+		Game game = TestGame.reset(400);
+		int room = TestGame.enterNewRoom(400);
+		BlockPos origin = Plan.roomOrigin(room);
+		TestGame.place(origin.offset(4, 2, 4), new ItemStack(CoreModule.REPEATER));
+		game.output.clear();
+		game.chat("/spacefold check_room");
+		assertEquals(List.of("[Chat] The room is valid.", "[Chat] Materials", "[Chat] Block of Iron x1", "[Chat] Repeater x1"), game.output);
+
+		game.hold(new ItemStack(CoreModule.OPENER));
+		game.useItemOn(origin.offset(0, 1, 1), Direction.UP);
+		game.useItemOn(origin.offset(0, 2, 1), Direction.UP);
+		game.output.clear();
+		int particles = game.client.particleEngine.particles().size();
+		game.chat("/spacefold check_room");
+		assertEquals(List.of("[Chat] The room is not valid: the highlighted blocks are not allowed."), game.output);
+		assertTrue(game.player.connection.sent.getLast() instanceof SHighlightBlocksPacket packet && packet.positions().size() == 2);
+		assertEquals(particles + 2, game.client.particleEngine.particles().size());
+
+		TestGame.moveTo(game.player.level(), origin.getX() + 300, 66, origin.getZ());
+		game.output.clear();
+		game.chat("/spacefold check_room");
+		assertEquals(List.of("[Chat] You are not in a room."), game.output);
+
+		List<String> console = new ArrayList<>();
+		game.server.getCommands().performCommand("spacefold check_room", new CommandSourceStack(game.server, null, 4, message -> console.add(message.getString())));
+		assertEquals(1, console.size());
 	}
 }

@@ -30,6 +30,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -52,6 +53,8 @@ public class Minecraft {
 	public @Nullable LocalPlayer player;
 	public @Nullable Screen screen;
 	public @Nullable MultiPlayerGameMode gameMode;
+	/** What the crosshair points at. */
+	public @Nullable HitResult hitResult;
 	public int clientTickCount;
 	public final Font font = new Font();
 	public final Options options = new Options();

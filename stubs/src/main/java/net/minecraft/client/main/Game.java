@@ -200,8 +200,10 @@ public final class Game {
 
 	/** The player uses the item in the main hand on a face of the block. */
 	public InteractionResult useItemOn(BlockPos pos, Direction face) {
-		Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-		InteractionResult result = ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
+		Vec3 location = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+		BlockHitResult hit = new BlockHitResult(location, face, pos, false);
+		client.hitResult = hit;
+		InteractionResult result = ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit);
 		afterAction();
 		return result;
 	}

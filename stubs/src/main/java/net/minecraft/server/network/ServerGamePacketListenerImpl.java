@@ -44,8 +44,9 @@ public class ServerGamePacketListenerImpl {
 		if (player.isSpectator() || player.containerMenu == null || player.containerMenu.containerId != containerId) {
 			return;
 		}
-		if (player.containerMenu.clickMenuButton(player, buttonId)) {
-			player.containerMenu.broadcastChanges();
+		AbstractContainerMenu menu = player.containerMenu;
+		if (menu.clickMenuButton(player, buttonId)) {
+			menu.broadcastChanges();
 		}
 	}
 
