@@ -48,6 +48,7 @@ public final class TestGame {
 		Game game = get();
 		game.player.closeContainer();
 		game.player.setGameMode(GameType.SURVIVAL);
+		game.player.setPortalCooldown(0);
 		game.player.getInventory().clearContent();
 		moveTo(game.server.overworld(), x + 0.5, 64, 0.5);
 		game.output.clear();
@@ -80,6 +81,13 @@ public final class TestGame {
 		game.useItemOn(source, Direction.NORTH);
 		clickButton("Teleport");
 		return ((snownee.spacefold.block.entity.SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+	}
+
+	/** The player presses Simulate on the room's own simulator. */
+	public static void simulate(int room) {
+		game.hold(ItemStack.EMPTY);
+		game.useItemOn(snownee.spacefold.dim.RoomManager.innerPos(room), Direction.WEST);
+		clickButton("Simulate");
 	}
 
 	/** Clicks the open screen's button with this text. */

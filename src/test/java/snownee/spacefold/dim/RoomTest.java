@@ -12,12 +12,15 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
 import snownee.spacefold.CoreModule;
+import snownee.spacefold.SpaceFoldConfig;
 import snownee.spacefold.TestGame;
 import snownee.spacefold.block.ChamberWallBlock;
 import snownee.spacefold.block.entity.SimulatorBlockEntity;
@@ -97,5 +100,55 @@ class RoomTest {
 		List<String> console = new ArrayList<>();
 		game.server.getCommands().performCommand("spacefold check_room", new CommandSourceStack(game.server, null, 4, message -> console.add(message.getString())));
 		assertEquals(1, console.size());
+	}
+
+	@Test
+	void containmentRescuesStraysAndKeepsPlacementInside() {
+		Game game = TestGame.reset(500);
+		int room = TestGame.enterNewRoom(500);
+		ServerLevel plan = game.player.level();
+		BlockPos origin = Plan.roomOrigin(room);
+		BlockPos outside = origin.offset(-4, 2, 2);
+		TestGame.place(outside, new ItemStack(CoreModule.REPEATER));
+		assertTrue(plan.getBlockState(outside).isAir());
+		SpaceFoldConfig.placementEnabled = false;
+		TestGame.place(outside, new ItemStack(CoreModule.REPEATER));
+		SpaceFoldConfig.placementEnabled = true;
+		assertTrue(CoreModule.REPEATER.is(plan.getBlockState(outside)));
+
+		game.player.setGameMode(GameType.CREATIVE);
+		TestGame.moveTo(plan, origin.getX() + 40, 70, origin.getZ());
+		game.tick();
+		assertEquals(Plan.DIMENSION, game.player.level().dimension());
+		TestGame.moveTo(plan, origin.getX() + 40, 2, origin.getZ());
+		game.tick();
+		assertEquals(Level.OVERWORLD, game.player.level().dimension());
+
+		game.player.setGameMode(GameType.SURVIVAL);
+		game.useItemOn(new BlockPos(500, 64, 3), Direction.NORTH);
+		TestGame.clickButton("Teleport");
+		SpaceFoldConfig.confinementEnabled = false;
+		TestGame.moveTo(plan, origin.getX() + 40, 70, origin.getZ());
+		game.tick();
+		assertEquals(Plan.DIMENSION, game.player.level().dimension());
+		SpaceFoldConfig.confinementEnabled = true;
+		game.tick();
+		assertEquals(Level.OVERWORLD, game.player.level().dimension());
+	}
+
+	@Test
+	void genRoomsPlacesATreeAndGivesALinkedSimulator() {
+		Game game = TestGame.reset(550);
+		game.chat("/spacefold gen_rooms 3");
+		ItemStack stack = game.player.getInventory().getItem(0);
+		assertTrue(CoreModule.SIMULATOR.is(stack));
+		int room = stack.get(DataComponents.BLOCK_ENTITY_DATA).copyTagWithoutId().getIntOr("room", -1);
+		assertTrue(game.output.getLast().matches("\\[Chat] Generated 3 rooms from room \\d+ into room " + room + "\\."), game.output.getLast());
+		assertEquals(RoomSnapshot.previewId(room), stack.get(CoreModule.SIMULATION_RESULT.get()).snapshotId());
+		ServerLevel plan = game.server.getLevel(Plan.DIMENSION);
+		assertEquals(RoomManager.innerPos(room), RoomManager.simulatorPos(plan, room));
+		RoomSnapshot preview = RoomManager.previewSnapshot(plan, room);
+		assertEquals(java.util.Set.copyOf(preview.palette()), java.util.Set.copyOf(RoomManager.captureSnapshot(plan, room).palette()));
+		assertEquals(preview.blocks().size(), RoomManager.captureSnapshot(plan, room).blocks().size());
 	}
 }

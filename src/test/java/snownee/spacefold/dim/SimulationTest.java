@@ -37,13 +37,6 @@ class SimulationTest {
 		game.useItemOn(Plan.roomOrigin(room).offset(x, y, z), Direction.UP);
 	}
 
-	/** The player presses Simulate on the room's own simulator. */
-	private static void simulate(int room) {
-		game.hold(ItemStack.EMPTY);
-		game.useItemOn(RoomManager.innerPos(room), Direction.WEST);
-		TestGame.clickButton("Simulate");
-	}
-
 	private static SimulationResult.Rates rates(ItemVariant item, double rate) {
 		var map = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
 		map.put(item, rate);
@@ -65,7 +58,7 @@ class SimulationTest {
 		game.useItemOn(origin.offset(1, 1, 1), Direction.UP);
 		game.hold(new ItemStack(CoreModule.SIMULATION_REDSTONE));
 		game.useItemOn(origin.offset(3, 1, 3), Direction.UP);
-		simulate(room);
+		TestGame.simulate(room);
 
 		ServerLevel copy = game.player.level();
 		assertEquals(Simulate.DIMENSION, copy.dimension());
@@ -105,13 +98,13 @@ class SimulationTest {
 		int room = TestGame.enterNewRoom(300);
 		openInterface(room, 0, 1, 1);
 		openInterface(room, 0, 3, 3);
-		simulate(room);
+		TestGame.simulate(room);
 		assertEquals("[Overlay] Only one interface per face: west", game.output.getLast());
 		assertTrue(game.player.connection.sent.getLast() instanceof SHighlightBlocksPacket packet && packet.positions().size() == 2);
 
 		game.hold(new ItemStack(CoreModule.OPENER));
 		game.useItemOn(Plan.roomOrigin(room).offset(0, 3, 3), Direction.UP);
-		simulate(room);
+		TestGame.simulate(room);
 		assertEquals(Simulate.DIMENSION, game.player.level().dimension());
 		game.tick(320);
 		assertEquals(Plan.DIMENSION, game.player.level().dimension());
@@ -120,5 +113,18 @@ class SimulationTest {
 		game.useItemOn(RoomManager.innerPos(room), Direction.WEST);
 		game.client.gameMode.handleInventoryButtonClick(game.player.containerMenu.containerId, 2);
 		assertTrue(game.output.getLast().matches("\\[Overlay] Simulation cooling down: [1-6]?\\d s left\\."), game.output.getLast());
+	}
+
+	@Test
+	void runWhoseBlocksChangeFails() {
+		game = TestGame.reset(350);
+		int room = TestGame.enterNewRoom(350);
+		BlockPos block = Plan.roomOrigin(room).offset(2, 1, 2);
+		TestGame.place(block.above(), new ItemStack(CoreModule.REPEATER));
+		TestGame.simulate(room);
+		game.tick(100);
+		game.player.level().removeBlock(block, false);
+		game.tick(220);
+		assertEquals("[Overlay] Simulation failed: the room's blocks changed during the run.", game.output.getLast());
 	}
 }

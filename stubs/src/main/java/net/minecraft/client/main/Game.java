@@ -176,7 +176,10 @@ public final class Game {
 		}
 	}
 
-	/** A chat line of the player: a command, for the client first as the game does, or for the server. */
+	/**
+	 * A chat line of the player: a command, for the client first as the game does, or for the server,
+	 * where the player is the operator of a single-player world with commands allowed.
+	 */
 	public void chat(String line) {
 		if (!line.startsWith("/")) {
 			output.add("<Player> " + line);
@@ -191,7 +194,7 @@ public final class Game {
 				output.add("[Error] " + e.getMessage());
 			}
 		} else {
-			server.getCommands().performCommand(command, new CommandSourceStack(server, player, 0, message -> player.sendSystemMessage(message)));
+			server.getCommands().performCommand(command, new CommandSourceStack(server, player, 4, message -> player.sendSystemMessage(message)));
 		}
 		server.runAllTasks();
 		syncClient();
