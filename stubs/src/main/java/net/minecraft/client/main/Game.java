@@ -254,9 +254,9 @@ public final class Game {
 			});
 			client.player.setUUID(player.getUUID());
 			client.level.addFreshEntity(client.player);
+			watched = level;
 			level.blocks().keySet().forEach(this::blockUpdated);
 			level.addListener(watcher);
-			watched = level;
 			client.setLevel(clientLevel);
 		}
 		client.level.setGameTime(level.getGameTime());
