@@ -1,0 +1,118 @@
+package snownee.spacefold.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.unimi.dsi.fastutil.objects.Object2DoubleLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2DoubleMaps;
+
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
+import net.minecraft.client.main.Game;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.Test;
+
+import snownee.spacefold.CoreModule;
+import snownee.spacefold.TestGame;
+import snownee.spacefold.block.entity.FactoryBlockEntity;
+import snownee.spacefold.block.entity.RepeaterBlockEntity;
+import snownee.spacefold.dim.SimulationResult;
+import snownee.spacefold.paint.FacePaint;
+import snownee.spacefold.paint.RepeaterPaints;
+
+import xerca.xercapaint.CanvasType;
+import xerca.xercapaint.entity.EntityCanvas;
+
+class RepeaterTest {
+	static SimulationResult result(net.minecraft.world.item.Item in, double inRate, net.minecraft.world.item.Item out, double outRate) {
+		var inputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
+		inputs.put(ItemVariant.of(in), inRate);
+		var outputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
+		outputs.put(ItemVariant.of(out), outRate);
+		return new SimulationResult(new SimulationResult.Rates(inputs, Object2DoubleMaps.emptyMap(), 0), new SimulationResult.Rates(outputs, Object2DoubleMaps.emptyMap(), 0), List.of());
+	}
+
+	static ItemStack repeater(SimulationResult result) {
+		ItemStack stack = new ItemStack(CoreModule.REPEATER);
+		stack.set(CoreModule.SIMULATION_RESULT.get(), result);
+		return stack;
+	}
+
+	@Test
+	void aRepeaterTurnsItsInputsIntoOutputsAndKeepsItsData() {
+		Game game = TestGame.reset(900);
+		Level level = game.player.level();
+		BlockPos first = new BlockPos(900, 64, 5);
+		BlockPos second = new BlockPos(900, 64, 4);
+		// The player looks south, so the repeater faces back north, towards the second.
+		game.player.setYRot(0);
+		TestGame.place(first, repeater(result(Items.IRON_INGOT, 2, Items.AMETHYST_SHARD, 4)));
+		TestGame.place(second, new ItemStack(CoreModule.FACTORY));
+		ItemStack template = repeater(new SimulationResult(SimulationResult.Rates.EMPTY, SimulationResult.Rates.EMPTY, List.of(new SimulationResult.Material(ItemVariant.of(Items.AMETHYST_SHARD), 100))));
+		try (Transaction transaction = Transaction.openOuter()) {
+			ItemStorage.SIDED.find(level, second, Direction.UP).insert(ItemVariant.of(template), 1, transaction);
+			transaction.commit();
+		}
+		RepeaterBlockEntity machine = (RepeaterBlockEntity) level.getBlockEntity(first);
+		Direction facing = level.getBlockState(first).getValue(RepeaterBlock.FACING);
+		assertEquals(Direction.NORTH, facing);
+		try (Transaction transaction = Transaction.openOuter()) {
+			assertEquals(0, machine.getItemStorage(facing).insert(ItemVariant.of(Items.IRON_INGOT), 10, transaction));
+			assertEquals(0, machine.getItemStorage(Direction.EAST).insert(ItemVariant.of(Items.ENDER_EYE), 10, transaction));
+		}
+		for (int second1 = 0; second1 < 10; second1++) {
+			try (Transaction transaction = Transaction.openOuter()) {
+				ItemStorage.SIDED.find(level, first, Direction.EAST).insert(ItemVariant.of(Items.IRON_INGOT), 2, transaction);
+				transaction.commit();
+			}
+			game.tick(20);
+		}
+		assertTrue(machine.getThrottle() > 0.5, "throttle " + machine.getThrottle());
+		// The factory in front took the amethyst the repeater gave as materials.
+		assertTrue(((FactoryBlockEntity) level.getBlockEntity(second)).materialProgresses().getFirst().provided() > 10);
+
+		ItemStack picked = game.pickBlock(first, true);
+		assertEquals(machine.getResult(), picked.get(CoreModule.SIMULATION_RESULT.get()));
+		game.destroyBlock(first);
+		assertNotNull(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(first.getX() - 1, first.getY() - 1, first.getZ() - 1, first.getX() + 2, first.getY() + 2, first.getZ() + 2)).getFirst().getItem().get(CoreModule.SIMULATION_RESULT.get()));
+	}
+
+	@Test
+	void aWetSpongeClearsAFaceAndACanvasIsCopiedOntoOne() {
+		Game game = TestGame.reset(950);
+		Level level = game.player.level();
+		BlockPos pos = new BlockPos(950, 64, 4);
+		ItemStack painted = repeater(result(Items.IRON_INGOT, 1, Items.AMETHYST_SHARD, 1));
+		FacePaint picture = new FacePaint(new int[FacePaint.PIXEL_COUNT], 0);
+		painted.set(CoreModule.REPEATER_PAINT.get(), RepeaterPaints.of(Map.of(Direction.UP, picture)));
+		game.player.setYRot(0);
+		TestGame.place(pos, painted);
+		RepeaterBlockEntity machine = (RepeaterBlockEntity) level.getBlockEntity(pos);
+		// Facing north, the model's top is the world's north face.
+		game.hold(new ItemStack(Items.WET_SPONGE));
+		game.useItemOn(pos, Direction.NORTH);
+		assertTrue(machine.getPaints().isEmpty());
+		assertTrue(level.addedParticles.stream().anyMatch(particle -> particle.options() == ParticleTypes.FALLING_WATER));
+
+		int[] pixels = new int[FacePaint.PIXEL_COUNT];
+		pixels[0] = 0xFF112233;
+		EntityCanvas.PICTURES.put("canvas-1", new EntityCanvas.Picture(pixels));
+		EntityCanvas canvas = new EntityCanvas(level, "canvas-1", CanvasType.SMALL, Direction.EAST, 0);
+		canvas.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
+		level.addFreshEntity(canvas);
+		game.useEntity(canvas);
+		assertTrue(canvas.isRemoved());
+		assertEquals(0xFF112233, machine.getPaints().get(snownee.spacefold.paint.FacingRotation.toModel(Direction.NORTH, Direction.EAST)).pixels()[0]);
+	}
+}
