@@ -1,9 +1,14 @@
 package snownee.spacefold;
 
+import it.unimi.dsi.fastutil.objects.Object2DoubleLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2DoubleMaps;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -13,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Relative;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -20,6 +26,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
+
+import snownee.spacefold.block.entity.SimulatorBlockEntity;
+import snownee.spacefold.dim.RoomManager;
+import snownee.spacefold.dim.SimulationResult;
 
 /**
  * The game that the tests play in: started once per test run through the example's start code,
@@ -76,17 +86,17 @@ public final class TestGame {
 	 */
 	public static int enterNewRoom(int x) {
 		BlockPos source = new BlockPos(x, 64, 3);
-		place(source, new ItemStack(snownee.spacefold.CoreModule.SIMULATOR));
+		place(source, new ItemStack(CoreModule.SIMULATOR));
 		game.hold(ItemStack.EMPTY);
 		game.useItemOn(source, Direction.NORTH);
 		clickButton("Teleport");
-		return ((snownee.spacefold.block.entity.SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+		return ((SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
 	}
 
 	/** The player presses Simulate on the room's own simulator. */
 	public static void simulate(int room) {
 		game.hold(ItemStack.EMPTY);
-		game.useItemOn(snownee.spacefold.dim.RoomManager.innerPos(room), Direction.WEST);
+		game.useItemOn(RoomManager.innerPos(room), Direction.WEST);
 		clickButton("Simulate");
 	}
 
@@ -101,5 +111,21 @@ public final class TestGame {
 		screen.mouseReleased(click);
 		game.server.runAllTasks();
 		game.tick();
+	}
+
+	/** A result that turns the input at its rate into the output at its rate. */
+	public static SimulationResult result(Item in, double inRate, Item out, double outRate) {
+		var inputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
+		inputs.put(ItemVariant.of(in), inRate);
+		var outputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
+		outputs.put(ItemVariant.of(out), outRate);
+		return new SimulationResult(new SimulationResult.Rates(inputs, Object2DoubleMaps.emptyMap(), 0), new SimulationResult.Rates(outputs, Object2DoubleMaps.emptyMap(), 0), List.of());
+	}
+
+	/** A repeater item carrying the result. */
+	public static ItemStack repeater(SimulationResult result) {
+		ItemStack stack = new ItemStack(CoreModule.REPEATER);
+		stack.set(CoreModule.SIMULATION_RESULT.get(), result);
+		return stack;
 	}
 }

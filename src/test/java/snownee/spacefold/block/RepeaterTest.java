@@ -35,20 +35,6 @@ import xerca.xercapaint.CanvasType;
 import xerca.xercapaint.entity.EntityCanvas;
 
 class RepeaterTest {
-	static SimulationResult result(net.minecraft.world.item.Item in, double inRate, net.minecraft.world.item.Item out, double outRate) {
-		var inputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
-		inputs.put(ItemVariant.of(in), inRate);
-		var outputs = new Object2DoubleLinkedOpenHashMap<ItemVariant>();
-		outputs.put(ItemVariant.of(out), outRate);
-		return new SimulationResult(new SimulationResult.Rates(inputs, Object2DoubleMaps.emptyMap(), 0), new SimulationResult.Rates(outputs, Object2DoubleMaps.emptyMap(), 0), List.of());
-	}
-
-	static ItemStack repeater(SimulationResult result) {
-		ItemStack stack = new ItemStack(CoreModule.REPEATER);
-		stack.set(CoreModule.SIMULATION_RESULT.get(), result);
-		return stack;
-	}
-
 	@Test
 	void aRepeaterTurnsItsInputsIntoOutputsAndKeepsItsData() {
 		Game game = TestGame.reset(900);
@@ -57,9 +43,9 @@ class RepeaterTest {
 		BlockPos second = new BlockPos(900, 64, 4);
 		// The player looks south, so the repeater faces back north, towards the second.
 		game.player.setYRot(0);
-		TestGame.place(first, repeater(result(Items.IRON_INGOT, 2, Items.AMETHYST_SHARD, 4)));
+		TestGame.place(first, TestGame.repeater(TestGame.result(Items.IRON_INGOT, 2, Items.AMETHYST_SHARD, 4)));
 		TestGame.place(second, new ItemStack(CoreModule.FACTORY));
-		ItemStack template = repeater(new SimulationResult(SimulationResult.Rates.EMPTY, SimulationResult.Rates.EMPTY, List.of(new SimulationResult.Material(ItemVariant.of(Items.AMETHYST_SHARD), 100))));
+		ItemStack template = TestGame.repeater(new SimulationResult(SimulationResult.Rates.EMPTY, SimulationResult.Rates.EMPTY, List.of(new SimulationResult.Material(ItemVariant.of(Items.AMETHYST_SHARD), 100))));
 		try (Transaction transaction = Transaction.openOuter()) {
 			ItemStorage.SIDED.find(level, second, Direction.UP).insert(ItemVariant.of(template), 1, transaction);
 			transaction.commit();
@@ -93,7 +79,7 @@ class RepeaterTest {
 		Game game = TestGame.reset(950);
 		Level level = game.player.level();
 		BlockPos pos = new BlockPos(950, 64, 4);
-		ItemStack painted = repeater(result(Items.IRON_INGOT, 1, Items.AMETHYST_SHARD, 1));
+		ItemStack painted = TestGame.repeater(TestGame.result(Items.IRON_INGOT, 1, Items.AMETHYST_SHARD, 1));
 		FacePaint picture = new FacePaint(new int[FacePaint.PIXEL_COUNT], 0);
 		painted.set(CoreModule.REPEATER_PAINT.get(), RepeaterPaints.of(Map.of(Direction.UP, picture)));
 		game.player.setYRot(0);
