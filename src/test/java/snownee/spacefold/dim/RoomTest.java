@@ -20,6 +20,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 import snownee.spacefold.CoreModule;
+import snownee.spacefold.SpaceFoldClientConfig;
 import snownee.spacefold.SpaceFoldConfig;
 import snownee.spacefold.TestGame;
 import snownee.spacefold.block.ChamberWallBlock;
@@ -103,11 +104,14 @@ class RoomTest {
 	}
 
 	@Test
-	void containmentRescuesStraysAndKeepsPlacementInside() {
+	void aRoomWithoutWindowsKeepsStraysAndPlacementInside() {
 		Game game = TestGame.reset(500);
+		SpaceFoldClientConfig.roomWindows = false;
 		int room = TestGame.enterNewRoom(500);
+		SpaceFoldClientConfig.roomWindows = true;
 		ServerLevel plan = game.player.level();
 		BlockPos origin = Plan.roomOrigin(room);
+		assertTrue(CoreModule.CHAMBER_WALL.is(plan.getBlockState(origin.offset(0, 3, 3))));
 		BlockPos outside = origin.offset(-4, 2, 2);
 		TestGame.place(outside, new ItemStack(CoreModule.REPEATER));
 		assertTrue(plan.getBlockState(outside).isAir());
