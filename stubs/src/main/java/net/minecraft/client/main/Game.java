@@ -78,7 +78,6 @@ public final class Game {
 	public final List<String> output = new ArrayList<>();
 	private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
 	private final Random random = new Random(0);
-	private @Nullable AbstractContainerMenu serverMenu;
 	private @Nullable ServerLevel watched;
 	private final Level.Listener watcher = this::blockUpdated;
 
@@ -337,7 +336,6 @@ public final class Game {
 
 		@Override
 		public void openMenu(AbstractContainerMenu menu, Component title) {
-			serverMenu = menu;
 			MenuScreens.create(menu.getType(), client, menu.containerId, title);
 		}
 
@@ -363,7 +361,6 @@ public final class Game {
 
 		@Override
 		public void closeMenu() {
-			serverMenu = null;
 			if (client.player != null) {
 				client.player.containerMenu = null;
 			}
