@@ -12,6 +12,7 @@ import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Util;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -20,6 +21,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
+
+import snownee.spacefold.block.entity.SimulatorBlockEntity;
 
 /**
  * The game that the tests play in: started once per test run through the example's start code,
@@ -76,8 +79,36 @@ public final class TestGame {
 		AbstractWidget button = buttons.getFirst();
 		MouseButtonEvent click = new MouseButtonEvent(button.getX() + 1, button.getY() + 1, 0);
 		game.client.screen.mouseClicked(click, false);
-		game.client.screen.mouseReleased(click);
+		if (game.client.screen != null) {
+			game.client.screen.mouseReleased(click);
+		}
 		game.server.runAllTasks();
 		game.tick();
+	}
+
+	/** Places a simulator at source, opens it and teleports into its room; returns the room index. */
+	public static int enterRoom(BlockPos source) {
+		place(source, new ItemStack(CoreModule.SIMULATOR));
+		game.hold(ItemStack.EMPTY);
+		game.useItemOn(source, Direction.NORTH);
+		clickButton("Teleport");
+		return ((SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+	}
+
+	/** A shift-click on a slot of the open menu, as the server handles it. */
+	public static void quickMove(int slot) {
+		game.player.containerMenu.quickMoveStack(game.player, slot);
+		game.tick();
+	}
+
+	private static long clockNanos = -1;
+
+	/** Stops the client clock (Util.getMillis) on first use, then moves it on by millis. */
+	public static void passMillis(long millis) {
+		if (clockNanos < 0) {
+			clockNanos = System.nanoTime();
+			Util.timeSource = () -> clockNanos;
+		}
+		clockNanos += millis * 1_000_000L;
 	}
 }

@@ -17,6 +17,7 @@ import net.minecraft.util.Mth;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 
+import snownee.spacefold.SpaceFoldClientConfig;
 import snownee.spacefold.client.sky.FogVolume;
 import snownee.spacefold.client.sky.ShootingStars;
 import snownee.spacefold.client.sky.StarField;
@@ -85,9 +86,13 @@ public class RoomSkyRenderer extends PictureInPictureRenderer<RoomSkyRenderState
 		PoseStack prepFog = new PoseStack();
 		// Fog and shooting stars use the same rotation so they stay aligned with the stars.
 		prepFog.mulPose(Axis.YP.rotation(rot));
-		FogVolume.render(prepFog, p);
+		if (SpaceFoldClientConfig.roomFogVolume) {
+			FogVolume.render(prepFog, p);
+		}
 		// 星空之上绘制流星
-		ShootingStars.render(prepFog, brightness);
+		if (SpaceFoldClientConfig.roomShootingStars) {
+			ShootingStars.render(prepFog, brightness);
+		}
 		modelViewStack.popMatrix();
 	}
 

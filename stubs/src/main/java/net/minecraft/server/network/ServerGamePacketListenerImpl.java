@@ -44,7 +44,8 @@ public class ServerGamePacketListenerImpl {
 		if (player.isSpectator() || player.containerMenu == null || player.containerMenu.containerId != containerId) {
 			return;
 		}
-		if (player.containerMenu.clickMenuButton(player, buttonId)) {
+		// A button may close the menu (the game then falls back to the inventory menu).
+		if (player.containerMenu.clickMenuButton(player, buttonId) && player.containerMenu != null) {
 			player.containerMenu.broadcastChanges();
 		}
 	}

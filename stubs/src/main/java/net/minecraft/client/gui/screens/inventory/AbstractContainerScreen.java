@@ -42,6 +42,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		return menu;
 	}
 
+	/** Each client tick while the screen is open. */
+	@Override
+	public void tick() {
+		super.tick();
+	}
+
 	/** The slot under the mouse in the last frame. */
 	public @Nullable Slot getHoveredSlot() {
 		return hoveredSlot;

@@ -1,0 +1,104 @@
+package snownee.spacefold.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.unimi.dsi.fastutil.objects.Object2DoubleMaps;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.main.Game;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import snownee.spacefold.CoreModule;
+import snownee.spacefold.TestGame;
+import snownee.spacefold.dim.SimulationResult;
+
+class ViewDetailsTest {
+	static ItemStack resultStack(int snapshotId) {
+		ItemStack stack = new ItemStack(CoreModule.SIMULATOR);
+		var inputs = new SimulationResult.Rates(Object2DoubleMaps.singleton(ItemVariant.of(Items.IRON_INGOT), 2), Object2DoubleMaps.emptyMap(), 0);
+		var outputs = new SimulationResult.Rates(Object2DoubleMaps.singleton(ItemVariant.of(Items.AMETHYST_SHARD), 0.5), Object2DoubleMaps.emptyMap(), 40);
+		var materials = List.of(new SimulationResult.Material(ItemVariant.of(Items.IRON_BLOCK), 12));
+		stack.set(CoreModule.SIMULATION_RESULT.get(), new SimulationResult(inputs, outputs, materials, Optional.empty(), 1, snapshotId));
+		return stack;
+	}
+
+	/** Moves the mouse over the slot, draws a frame (so the screen knows the hovered slot) and returns it. */
+	static GuiRenderState hover(Game game, int slot) {
+		var screen = (FactoryScreen) game.client.screen;
+		var at = screen.getMenu().getSlot(slot);
+		game.client.setMousePosition((427 - 176) / 2 + at.x + 8, (240 - 166) / 2 + at.y + 8);
+		return game.client.renderFrame();
+	}
+
+	/** Holds the view-details key for 450 ms over what is hovered. */
+	static void holdKey(Game game) {
+		game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_V, true);
+		game.tick();
+		TestGame.passMillis(450);
+		game.tick();
+		game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_V, false);
+		game.tick();
+	}
+
+	@Test
+	void heldKeyOpensDetailsForAResultAndConfiguresATemplateAndPressesTheFactoryButton() {
+		Game game = TestGame.reset(400);
+		BlockPos factory = new BlockPos(400, 64, 3);
+		TestGame.place(factory, new ItemStack(CoreModule.FACTORY));
+		game.player.setGameMode(GameType.CREATIVE);
+		game.player.getInventory().setItem(0, resultStack(-1));
+		game.player.getInventory().setItem(1, new ItemStack(CoreModule.SIMULATOR));
+		game.player.getInventory().setSelectedSlot(8);
+		game.tick();
+		game.useItemOn(factory, Direction.NORTH);
+
+		GuiRenderState frame = hover(game, 28);
+		assertEquals("Hold View Details for details", frame.tooltip().components().getLast().getString());
+		assertEquals((Integer) 0xAAAAAA, ((MutableComponent) frame.tooltip().components().getLast()).getColor());
+		game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_V, true);
+		game.tick();
+		TestGame.passMillis(225);
+		assertEquals((Integer) 0xD5D5D5, ((MutableComponent) game.client.renderFrame().tooltip().components().getLast()).getColor());
+		TestGame.passMillis(225);
+		game.tick();
+		game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_V, false);
+		assertInstanceOf(DetailsScreen.class, game.client.screen);
+		TestGame.passMillis(350);
+		assertTrue(game.client.renderFrame().strings().containsAll(List.of("Block of Iron", "x12")), game.client.lastFrame().strings().toString());
+		game.client.screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+		TestGame.passMillis(350);
+		game.tick();
+		assertNull(game.client.screen);
+
+		game.useItemOn(factory, Direction.NORTH);
+		hover(game, 29);
+		holdKey(game);
+		assertInstanceOf(RepeaterScreen.class, game.client.screen);
+
+		game.player.closeContainer();
+		game.useItemOn(factory, Direction.NORTH);
+		TestGame.quickMove(28);
+		hover(game, 0);
+		holdKey(game);
+		assertInstanceOf(DetailsScreen.class, game.client.screen);
+		TestGame.passMillis(350);
+		assertTrue(game.client.renderFrame().strings().contains("0 / 12 (0)"), game.client.lastFrame().strings().toString());
+		game.client.setScreen(null);
+	}
+}
