@@ -15,11 +15,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Game;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.ItemLike;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -29,8 +31,8 @@ import snownee.spacefold.TestGame;
 import snownee.spacefold.dim.SimulationResult;
 
 class ViewDetailsTest {
-	static ItemStack resultStack(int snapshotId) {
-		ItemStack stack = new ItemStack(CoreModule.SIMULATOR);
+	static ItemStack resultStack(ItemLike item, int snapshotId) {
+		ItemStack stack = new ItemStack(item);
 		var inputs = new SimulationResult.Rates(Object2DoubleMaps.singleton(ItemVariant.of(Items.IRON_INGOT), 2), Object2DoubleMaps.emptyMap(), 0);
 		var outputs = new SimulationResult.Rates(Object2DoubleMaps.singleton(ItemVariant.of(Items.AMETHYST_SHARD), 0.5), Object2DoubleMaps.emptyMap(), 40);
 		var materials = List.of(new SimulationResult.Material(ItemVariant.of(Items.IRON_BLOCK), 12));
@@ -62,7 +64,7 @@ class ViewDetailsTest {
 		BlockPos factory = new BlockPos(400, 64, 3);
 		TestGame.place(factory, new ItemStack(CoreModule.FACTORY));
 		game.player.setGameMode(GameType.CREATIVE);
-		game.player.getInventory().setItem(0, resultStack(-1));
+		game.player.getInventory().setItem(0, resultStack(CoreModule.SIMULATOR, -1));
 		game.player.getInventory().setItem(1, new ItemStack(CoreModule.SIMULATOR));
 		game.player.getInventory().setSelectedSlot(8);
 		game.tick();
@@ -100,5 +102,25 @@ class ViewDetailsTest {
 		TestGame.passMillis(350);
 		assertTrue(game.client.renderFrame().strings().contains("0 / 12 (0)"), game.client.lastFrame().strings().toString());
 		game.client.setScreen(null);
+	}
+
+	@Test
+	void shiftAddsTheInputAndOutputRatesToAResultTooltip() {
+		Game game = TestGame.reset(420);
+		BlockPos factory = new BlockPos(420, 64, 3);
+		TestGame.place(factory, new ItemStack(CoreModule.FACTORY));
+		game.player.getInventory().setItem(0, resultStack(CoreModule.SIMULATOR, -1));
+		game.player.getInventory().setSelectedSlot(8);
+		game.tick();
+		game.useItemOn(factory, Direction.NORTH);
+		assertEquals(List.of("Simulator", "Hold View Details for details"), hover(game, 28).tooltip().components().stream().map(Component::getString).toList());
+		game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+		try {
+			assertEquals(List.of("Simulator", "Inputs", "Iron Ingot: 2.0/s", "Outputs", "Amethyst Shard: 0.5/s", "Energy: 40.0 E/s", "Hold View Details for details"),
+					hover(game, 28).tooltip().components().stream().map(Component::getString).toList());
+		} finally {
+			game.client.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+		}
+		game.player.closeContainer();
 	}
 }
