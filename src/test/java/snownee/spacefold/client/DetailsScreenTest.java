@@ -72,6 +72,7 @@ class DetailsScreenTest {
 		game.client.screen.mouseReleased(click);
 	}
 
+	/** C5: the details screen. */
 	@Test
 	void detailsScreenDrawsTheRoomGraphAndTheMaterialsAndClosesAnimated() {
 		Game game = TestGame.get();
@@ -96,6 +97,7 @@ class DetailsScreenTest {
 		assertNull(game.client.screen);
 	}
 
+	/** C8: the tooltip image. */
 	@Test
 	void hoveredRoomNodeShowsTheSimulationTooltipImage() {
 		Game game = TestGame.get();
@@ -115,6 +117,7 @@ class DetailsScreenTest {
 		game.client.setScreen(null);
 	}
 
+	/** C14: the sky behind the details screen and its settings. */
 	@Test
 	void skyBehindTheDetailsScreenDrawsStarsAndFogAndShootingStarsWhileEachIsOn() {
 		Game game = TestGame.get();
@@ -137,6 +140,7 @@ class DetailsScreenTest {
 		return RenderSystem.getDevice().renderPasses().stream().map(RenderPass::label).filter(label -> label.startsWith("SpaceFold")).toList();
 	}
 
+	/** C6: the repeater configure screen, opened from the details screen. */
 	@Test
 	void configureButtonOpensTheRepeaterScreenWithTheResultInItsRows() {
 		Game game = TestGame.get();
@@ -152,5 +156,44 @@ class DetailsScreenTest {
 				.map(item -> (item.x() - 133) / 18 + (item.y() - 27) / 18 * 9 + ":" + item.stack().getCount() + " " + item.stack().getHoverName().getString()).toList();
 		assertEquals(List.of("0:1 Inputs", "1:2 Iron Ingot", "18:1 Outputs", "19:1 Amethyst Shard", "36:1 Materials", "37:12 Block of Iron"), rows);
 		game.player.closeContainer();
+	}
+
+	/** C10: room preview rendering and its cache (request, accept, reuse, evict). */
+	@Test
+	void roomPreviewIsDrawnOnceFromTheCacheAndFetchedAgainAfterEviction() {
+		Game game = TestGame.get();
+		openDetails(game, 530, true);
+		var renderer = game.client.guiRenderer().renderers().get(VoxelRoomRenderState.class);
+		int renders = renderer.renderCount();
+		GuiRenderState frame = game.client.renderFrame();
+		assertEquals(1, frame.picturesInPicture.stream().filter(VoxelRoomRenderState.class::isInstance).count());
+		assertEquals(renders + 1, renderer.renderCount());
+		assertTrue(game.client.bufferSource().draws().stream().mapToInt(draw -> draw.vertices().size()).sum() > 0);
+		game.client.renderFrame();
+		assertEquals(renders + 1, renderer.renderCount());
+		game.client.setScreen(null);
+
+		int limit = SpaceFoldClientConfig.previewCacheLimit;
+		SpaceFoldClientConfig.previewCacheLimit = 1;
+		try {
+			TestGame.moveTo(game.server.overworld(), 533.5, 64, 0.5);
+			int other = TestGame.enterRoom(new BlockPos(533, 64, 3));
+			game.useItemOn(RoomManager.innerPos(other), Direction.WEST);
+			game.client.renderFrame();
+			game.tick();
+			game.player.closeContainer();
+			BlockPos factory = RoomManager.roomOrigin(other).offset(4, 1, 2);
+			TestGame.place(factory, new ItemStack(CoreModule.FACTORY));
+			game.useItemOn(factory, Direction.NORTH);
+			ViewDetailsTest.hover(game, 28);
+			ViewDetailsTest.holdKey(game);
+			TestGame.passMillis(350);
+			assertEquals(0, game.client.renderFrame().picturesInPicture.stream().filter(VoxelRoomRenderState.class::isInstance).count());
+			game.tick();
+			assertEquals(1, game.client.renderFrame().picturesInPicture.stream().filter(VoxelRoomRenderState.class::isInstance).count());
+		} finally {
+			SpaceFoldClientConfig.previewCacheLimit = limit;
+			game.client.setScreen(null);
+		}
 	}
 }

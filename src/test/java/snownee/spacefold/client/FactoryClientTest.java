@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.client.input.KeyEvent;
@@ -21,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -49,6 +49,7 @@ class FactoryClientTest {
 		return storage.items().getFirst().pose().getTranslation(new Vector3f());
 	}
 
+	/** C3 factory screen, C11 factory beam, C12 factory renderer (its item kept still, shaken on production). */
 	@Test
 	void factoryScreenShowsErrorAndProgressAndCreativeSpaceBeamsARepeaterOver() {
 		Game game = TestGame.reset(300);
@@ -84,8 +85,10 @@ class FactoryClientTest {
 		game.tick();
 		screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_SPACE, 0, 0));
 		assertTrue(game.client.particleEngine.particles().stream().anyMatch(BeamParticle.class::isInstance));
+		game.tick();
+		assertTrue(RoomClientTest.particleVertices(game, Vec3.atCenterOf(factory.above())).size() > 0);
 		assertNotEquals(new Vector3f(0.5f, 1.25f, 0.5f), floatingItem(game, factory));
-		game.tick(11);
+		game.tick(10);
 		assertTrue(CoreModule.REPEATER.is(((FactoryBlockEntity) game.server.overworld().getBlockEntity(receiver)).getItem(0)));
 	}
 }

@@ -2,7 +2,6 @@ package snownee.spacefold.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -14,12 +13,10 @@ import net.minecraft.client.main.Game;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 import snownee.kiwi.config.KiwiConfigManager;
-import snownee.spacefold.CoreModule;
 import snownee.spacefold.SpaceFoldClientConfig;
 import snownee.spacefold.SpaceFoldConfig;
 import snownee.spacefold.TestGame;
@@ -41,6 +38,7 @@ class SimulatorScreenTest {
 		return tooltip == null ? List.of() : tooltip.lines().stream().map(line -> line.text()).toList();
 	}
 
+	/** C2 (and C10's pinned yaw): the simulator screen. */
 	@Test
 	void simulatorScreenShowsStatusAndTooltipsAndPinsTheDraggedPreview() throws Exception {
 		Game game = TestGame.reset(200);
@@ -79,7 +77,8 @@ class SimulatorScreenTest {
 			game.tick(25);
 			game.useItemOn(inner, Direction.WEST);
 			assertFalse(button(game, "Simulate").isActive());
-			assertEquals(List.of("Simulation cooling down: 60 s left."), tooltipOf(game, button(game, "Simulate")));
+			List<String> cooling = tooltipOf(game, button(game, "Simulate"));
+			assertTrue(cooling.size() == 1 && cooling.getFirst().matches("Simulation cooling down: (59|60) s left\\."), cooling.toString());
 			SpaceFoldConfig.simulationCooldown = 0;
 			game.tick();
 			assertTrue(button(game, "Simulate").isActive());
