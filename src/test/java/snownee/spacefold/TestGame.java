@@ -17,6 +17,7 @@ import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Util;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -85,12 +86,7 @@ public final class TestGame {
 	 * new room; returns the room's index.
 	 */
 	public static int enterNewRoom(int x) {
-		BlockPos source = new BlockPos(x, 64, 3);
-		place(source, new ItemStack(CoreModule.SIMULATOR));
-		game.hold(ItemStack.EMPTY);
-		game.useItemOn(source, Direction.NORTH);
-		clickButton("Teleport");
-		return ((SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+		return enterRoom(new BlockPos(x, 64, 3));
 	}
 
 	/** The player presses Simulate on the room's own simulator. */
@@ -127,5 +123,31 @@ public final class TestGame {
 		ItemStack stack = new ItemStack(CoreModule.REPEATER);
 		stack.set(CoreModule.SIMULATION_RESULT.get(), result);
 		return stack;
+	}
+
+	/** Places a simulator at source, opens it and teleports into its room; returns the room index. */
+	public static int enterRoom(BlockPos source) {
+		place(source, new ItemStack(CoreModule.SIMULATOR));
+		game.hold(ItemStack.EMPTY);
+		game.useItemOn(source, Direction.NORTH);
+		clickButton("Teleport");
+		return ((SimulatorBlockEntity) game.server.overworld().getBlockEntity(source)).getRoomIndex();
+	}
+
+	/** A shift-click on a slot of the open menu, as the server handles it. */
+	public static void quickMove(int slot) {
+		game.player.containerMenu.quickMoveStack(game.player, slot);
+		game.tick();
+	}
+
+	private static long clockNanos = -1;
+
+	/** Stops the client clock (Util.getMillis) on first use, then moves it on by millis. */
+	public static void passMillis(long millis) {
+		if (clockNanos < 0) {
+			clockNanos = System.nanoTime();
+			Util.timeSource = () -> clockNanos;
+		}
+		clockNanos += millis * 1_000_000L;
 	}
 }

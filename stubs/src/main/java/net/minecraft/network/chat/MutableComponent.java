@@ -14,7 +14,7 @@ import net.minecraft.locale.Language;
 import org.jspecify.annotations.Nullable;
 
 public final class MutableComponent implements Component {
-	private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?s");
+	private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
 
 	private final Contents contents;
 	private final List<Component> siblings = new ArrayList<>();
@@ -103,7 +103,7 @@ public final class MutableComponent implements Component {
 		}
 
 		record Translatable(String key, Object[] args) implements Contents {
-			/** The English text with %s and %1$s replaced by the arguments. */
+			/** The English text with %s and %1$s replaced by the arguments, and %% by %. */
 			@Override
 			public String text() {
 				String format = Language.getInstance().getOrDefault(key);
@@ -111,6 +111,10 @@ public final class MutableComponent implements Component {
 				StringBuilder builder = new StringBuilder();
 				int next = 0;
 				while (matcher.find()) {
+					if (matcher.group(2).equals("%")) {
+						matcher.appendReplacement(builder, "%");
+						continue;
+					}
 					int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
 					Object arg = index < args.length ? args[index] : "";
 					matcher.appendReplacement(builder, Matcher.quoteReplacement(arg instanceof Component component ? component.getString() : String.valueOf(arg)));
