@@ -101,7 +101,7 @@ class ViewDetailsTest {
 		holdKey(game);
 		assertInstanceOf(DetailsScreen.class, game.client.screen);
 		TestGame.passMillis(350);
-		assertTrue(game.client.renderFrame().strings().contains("0 / 12 (0)"), game.client.lastFrame().strings().toString());
+		assertTrue(game.client.renderFrame().strings().contains("0 / 12 (0%)"), game.client.lastFrame().strings().toString());
 		game.client.setScreen(null);
 	}
 
