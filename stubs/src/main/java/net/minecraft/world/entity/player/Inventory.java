@@ -1,19 +1,18 @@
-// Stand-in for Minecraft's Inventory: a player's 36 slots (hotbar first) and off hand.
+// Stand-in for Minecraft's Inventory: a player's 36 slots (hotbar first), armour and off hand.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
 	public static final int MAIN_SIZE = 36;
 	public static final int OFFHAND_SLOT = 40;
 
 	public final Player player;
-	private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
 	private int selected;
 
 	public Inventory(Player player) {
+		super(41);
 		this.player = player;
 	}
 
@@ -26,11 +25,11 @@ public class Inventory implements Container {
 	}
 
 	public ItemStack getSelectedItem() {
-		return items.get(selected);
+		return getItem(selected);
 	}
 
 	public void setSelectedItem(ItemStack stack) {
-		items.set(selected, stack);
+		setItem(selected, stack);
 	}
 
 	/**
@@ -39,7 +38,7 @@ public class Inventory implements Container {
 	 */
 	public boolean add(ItemStack stack) {
 		for (int slot = 0; slot < MAIN_SIZE && !stack.isEmpty(); slot++) {
-			ItemStack existing = items.get(slot);
+			ItemStack existing = getItem(slot);
 			if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
 				int moved = Math.min(stack.getCount(), getMaxStackSize(existing) - existing.getCount());
 				if (moved > 0) {
@@ -49,8 +48,8 @@ public class Inventory implements Container {
 			}
 		}
 		for (int slot = 0; slot < MAIN_SIZE && !stack.isEmpty(); slot++) {
-			if (items.get(slot).isEmpty()) {
-				items.set(slot, stack.split(getMaxStackSize(stack)));
+			if (getItem(slot).isEmpty()) {
+				setItem(slot, stack.split(getMaxStackSize(stack)));
 			}
 		}
 		return stack.isEmpty();
@@ -58,52 +57,12 @@ public class Inventory implements Container {
 
 	/** Whether a stack of the same item and components is anywhere in the inventory. */
 	public boolean contains(ItemStack stack) {
-		return items.stream().anyMatch(existing -> !existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack));
-	}
-
-	@Override
-	public int getContainerSize() {
-		return items.size();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return items.stream().allMatch(ItemStack::isEmpty);
-	}
-
-	@Override
-	public ItemStack getItem(int slot) {
-		return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-	}
-
-	@Override
-	public ItemStack removeItem(int slot, int amount) {
-		return getItem(slot).split(amount);
-	}
-
-	@Override
-	public ItemStack removeItemNoUpdate(int slot) {
-		ItemStack stack = getItem(slot);
-		items.set(slot, ItemStack.EMPTY);
-		return stack;
-	}
-
-	@Override
-	public void setItem(int slot, ItemStack stack) {
-		items.set(slot, stack);
-	}
-
-	@Override
-	public void setChanged() {
-	}
-
-	@Override
-	public boolean stillValid(Player player) {
-		return true;
-	}
-
-	@Override
-	public void clearContent() {
-		items.replaceAll(stack -> ItemStack.EMPTY);
+		for (int slot = 0; slot < getContainerSize(); slot++) {
+			ItemStack existing = getItem(slot);
+			if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
