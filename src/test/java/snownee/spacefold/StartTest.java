@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,7 @@ class StartTest {
 		command.add(ProcessHandle.current().info().command().orElseThrow());
 		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(arg -> arg.startsWith("-javaagent:")).forEach(command::add);
 		command.addAll(List.of("-Dfabric.development=true", "-Dspacefold.autoQuit=true", "-cp", System.getProperty("java.class.path"),
-				"net.minecraft.client.main.Main", Files.createTempDirectory("spacefold-example").toString()));
+				"net.minecraft.client.main.Main", Files.createTempDirectory(Path.of("target"), "spacefold-example").toString()));
 		Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "the client quit once started");
 		assertEquals(0, process.exitValue());

@@ -6,6 +6,7 @@ import it.unimi.dsi.fastutil.objects.Object2DoubleMaps;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -46,7 +47,7 @@ public final class TestGame {
 		if (game == null) {
 			System.setProperty("fabric.development", "true");
 			try {
-				game = Game.start(Files.createTempDirectory("spacefold-test"));
+				game = Game.start(Files.createTempDirectory(Path.of("target"), "spacefold-test"));
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

@@ -98,7 +98,7 @@ class PaintClientTest {
 	/** C13: export_atlas in the example, before and after the atlas exists. */
 	@Test
 	void exampleReportsTheMissingAtlasThenExportsItOnceTicked() throws Exception {
-		Path dir = Files.createTempDirectory("spacefold-example");
+		Path dir = Files.createTempDirectory(Path.of("target"), "spacefold-example");
 		List<String> command = new ArrayList<>();
 		command.add(ProcessHandle.current().info().command().orElseThrow());
 		ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(arg -> arg.startsWith("-javaagent:")).forEach(command::add);
