@@ -18,6 +18,7 @@ public class RepeaterMenu extends AbstractContainerMenu {
 	public static final int ROWS = 6;
 
 	private final RepeaterContainer container;
+	private final @Nullable ItemStack source;
 
 	/**
 	 * Client-side constructor; the server's slots arrive by syncing.
@@ -29,6 +30,7 @@ public class RepeaterMenu extends AbstractContainerMenu {
 	public RepeaterMenu(int containerId, Inventory inventory, @Nullable ItemStack stack) {
 		super(CoreModule.REPEATER_MENU.get(), containerId);
 		this.container = new RepeaterContainer(stack);
+		this.source = stack;
 		for (int row = 0; row < ROWS; row++) {
 			for (int column = 0; column < 9; column++) {
 				addSlot(new Slot(container, column + row * 9, 8 + column * 18, 18 + row * 18) {
@@ -40,6 +42,12 @@ public class RepeaterMenu extends AbstractContainerMenu {
 					@Override
 					public boolean mayPickup(Player player) {
 						return !RepeaterContainer.isSign(getContainerSlot());
+					}
+
+					/** A stack grown or shrunk in place is written back, so the result follows it. */
+					@Override
+					public void setChanged() {
+						container.setItem(getContainerSlot(), getItem());
 					}
 				});
 			}
@@ -61,7 +69,8 @@ public class RepeaterMenu extends AbstractContainerMenu {
 	@Override
 	public ItemStack quickMoveStack(Player player, int index) {
 		Slot slot = slots.get(index);
-		if (!slot.hasItem() || !slot.mayPickup(player)) {
+		// The stack being configured stays in the player's inventory.
+		if (!slot.hasItem() || !slot.mayPickup(player) || slot.getItem() == source) {
 			return ItemStack.EMPTY;
 		}
 		ItemStack stack = slot.getItem();

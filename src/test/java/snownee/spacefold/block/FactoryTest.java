@@ -121,5 +121,12 @@ class FactoryTest {
 		assertEquals(3, edited.outputs().items().getDouble(ItemVariant.of(Items.ENDER_EYE)));
 		assertEquals(1, edited.outputs().items().getDouble(ItemVariant.of(Items.AMETHYST_SHARD)));
 		assertEquals(MADE.inputs(), edited.inputs());
+
+		// A shift-click merges onto the shard row and rewrites the result; the template itself stays put.
+		game.player.getInventory().setItem(4, new ItemStack(Items.AMETHYST_SHARD, 2));
+		TestGame.quickMove(85);
+		assertEquals(3, template.get(CoreModule.SIMULATION_RESULT.get()).outputs().items().getDouble(ItemVariant.of(Items.AMETHYST_SHARD)));
+		TestGame.quickMove(84);
+		assertTrue(game.player.getInventory().getItem(3) == template && menu == game.player.containerMenu);
 	}
 }
