@@ -3,6 +3,7 @@ package snownee.spacefold.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.LongSupplier;
+import java.util.stream.Stream;
 
 import earth.terrarium.athena.api.client.models.AthenaBlockModel;
 import earth.terrarium.athena.api.client.models.AthenaModelFactory;
@@ -27,6 +29,7 @@ import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.ItemStack;
@@ -159,6 +162,23 @@ class IntegrationJobsTest {
 		assertEquals(shell, tag(out, "minecraft", "dragon_immune"));
 		assertEquals(shell, tag(out, "minecraft", "wither_immune"));
 		assertEquals("[\"spacefold:repeater\"]", tag(out, "minecraft", "needs_iron_tool"));
+
+		// The committed src/main/generated is exactly this output but the language file, and the game reads its tags.
+		Path generated = Path.of("src/main/generated");
+		List<Path> made = files(out).stream().filter(file -> !file.equals(Path.of("assets/spacefold/lang/en_us.json"))).toList();
+		assertEquals(made, files(generated));
+		for (Path file : made) {
+			assertEquals(Files.readString(out.resolve(file)), Files.readString(generated.resolve(file)), file.toString());
+		}
+		assertTrue(CoreModule.CHAMBER_WINDOW.get().defaultBlockState().is(CoreModule.CHAMBER_WINDOWS));
+		assertTrue(CoreModule.SIMULATOR.get().defaultBlockState().is(BlockTags.MINEABLE_WITH_PICKAXE));
+	}
+
+	/** The files under root, relative to it, sorted. */
+	private static List<Path> files(Path root) throws IOException {
+		try (Stream<Path> paths = Files.walk(root)) {
+			return paths.filter(Files::isRegularFile).map(root::relativize).sorted().toList();
+		}
 	}
 
 	/** Turns the player to look at the point, as the mouse would. */

@@ -147,7 +147,7 @@ class RoomTest {
 		ItemStack stack = game.player.getInventory().getItem(0);
 		assertTrue(CoreModule.SIMULATOR.is(stack));
 		int room = stack.get(DataComponents.BLOCK_ENTITY_DATA).copyTagWithoutId().getIntOr("room", -1);
-		assertTrue(game.output.getLast().matches("\\[Chat] Generated 3 rooms from room \\d+ into room " + room + "\\."), game.output.getLast());
+		assertTrue(game.output.getLast().matches("\\[Chat] Generated 3 rooms from snapshot \\d+ into room " + room + "\\."), game.output.getLast());
 		assertEquals(RoomSnapshot.previewId(room), stack.get(CoreModule.SIMULATION_RESULT.get()).snapshotId());
 		ServerLevel plan = game.server.getLevel(Plan.DIMENSION);
 		assertEquals(RoomManager.innerPos(room), RoomManager.simulatorPos(plan, room));
