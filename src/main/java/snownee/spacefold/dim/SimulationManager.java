@@ -57,6 +57,7 @@ import snownee.spacefold.block.InterfaceBlock;
 import snownee.spacefold.block.SimulationRedstoneBlock;
 import snownee.spacefold.block.entity.RepeaterBlockEntity;
 import snownee.spacefold.network.SSimulationRatesPacket;
+import snownee.spacefold.util.SpaceFoldUtil;
 
 public final class SimulationManager {
 	private static final int ENTITY_TICKING_RADIUS = 2;
@@ -177,9 +178,9 @@ public final class SimulationManager {
 
 	public static void recordItem(int room, ItemVariant resource, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		// The amount counts only when the outermost transaction commits, so aborted or simulated
-		// transfers leave the totals unchanged.
-		transaction.addOuterCloseCallback(result -> {
+		// The amount counts only when every transaction it was made in commits, so aborted or
+		// simulated transfers leave the totals unchanged.
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				advancePhases(session);
 				session.inputs().items.mergeLong(resource, amount, Long::sum);
@@ -189,7 +190,7 @@ public final class SimulationManager {
 
 	public static void recordFluid(int room, FluidVariant resource, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				// Advancing phases before merging puts an amount that arrives just after a phase
 				// boundary into the new phase's totals; merging first would let the boundary's
@@ -202,7 +203,7 @@ public final class SimulationManager {
 
 	public static void recordEnergy(int room, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				advancePhases(session);
 				session.inputs().energy += amount;
@@ -212,7 +213,7 @@ public final class SimulationManager {
 
 	public static void recordOutputItem(int room, ItemVariant resource, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				advancePhases(session);
 				session.outputs().items.mergeLong(resource, amount, Long::sum);
@@ -222,7 +223,7 @@ public final class SimulationManager {
 
 	public static void recordOutputFluid(int room, FluidVariant resource, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				advancePhases(session);
 				session.outputs().fluids.mergeLong(resource, amount, Long::sum);
@@ -232,7 +233,7 @@ public final class SimulationManager {
 
 	public static void recordOutputEnergy(int room, long amount, TransactionContext transaction) {
 		Session session = ACTIVE.get(room);
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				advancePhases(session);
 				session.outputs().energy += amount;

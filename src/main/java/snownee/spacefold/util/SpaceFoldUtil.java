@@ -4,6 +4,7 @@ import it.unimi.dsi.fastutil.objects.Object2DoubleMaps;
 import it.unimi.dsi.fastutil.objects.Object2DoubleOpenHashMap;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -25,5 +26,27 @@ public class SpaceFoldUtil {
 			map.put(ItemVariant.of(randomItem()), (int) (Math.random() * 64));
 		}
 		return new SimulationResult.Rates(map, Object2DoubleMaps.emptyMap(), 0);
+	}
+
+	/**
+	 * Calls back once: with ABORTED as soon as this transaction or any it is nested in aborts, else
+	 * with COMMITTED after the outermost one commits. Undo steps registered in one transaction run
+	 * last first.
+	 */
+	public static void onClose(TransactionContext transaction, TransactionContext.OuterCloseCallback callback) {
+		boolean[] aborted = {false};
+		for (int depth = transaction.nestingDepth(); depth >= 0; depth--) {
+			transaction.getOpenTransaction(depth).addCloseCallback((closed, result) -> {
+				if (result.wasAborted() && !aborted[0]) {
+					aborted[0] = true;
+					callback.afterOuterClose(result);
+				}
+			});
+		}
+		transaction.addOuterCloseCallback(result -> {
+			if (!aborted[0]) {
+				callback.afterOuterClose(result);
+			}
+		});
 	}
 }

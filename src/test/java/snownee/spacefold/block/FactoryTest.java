@@ -73,6 +73,18 @@ class FactoryTest {
 		factory.clearContent();
 		insert(level, maker, TestGame.repeater(withMaterials));
 		game.tick();
+		// What a nested transaction that aborts gave or took is undone, though the outer one commits.
+		try (Transaction transaction = Transaction.openOuter()) {
+			try (Transaction nested = transaction.openNested()) {
+				ItemStorage.SIDED.find(level, maker, Direction.UP).insert(ItemVariant.of(Items.IRON_INGOT), 2, nested);
+				ItemStorage.SIDED.find(level, maker, Direction.UP).extract(ItemVariant.of(factory.getItem(FactoryBlockEntity.TEMPLATE_SLOT)), 1, nested);
+				EnergyStorage.SIDED.find(level, maker, Direction.UP).insert(10000, nested);
+			}
+			transaction.commit();
+		}
+		assertEquals(0, factory.materialProgresses().getFirst().provided());
+		assertEquals(0, EnergyStorage.SIDED.find(level, maker, Direction.UP).getAmount());
+		assertTrue(CoreModule.REPEATER.is(factory.getItem(FactoryBlockEntity.TEMPLATE_SLOT)));
 		insert(level, maker, new ItemStack(Items.IRON_INGOT, 2));
 		try (Transaction transaction = Transaction.openOuter()) {
 			EnergyStorage.SIDED.find(level, maker, Direction.UP).insert(10000, transaction);

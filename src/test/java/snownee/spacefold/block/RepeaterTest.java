@@ -12,6 +12,8 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.minecraft.client.main.Game;
 import net.minecraft.core.BlockPos;
@@ -30,6 +32,8 @@ import snownee.spacefold.block.entity.RepeaterBlockEntity;
 import snownee.spacefold.dim.SimulationResult;
 import snownee.spacefold.paint.FacePaint;
 import snownee.spacefold.paint.RepeaterPaints;
+
+import team.reborn.energy.api.EnergyStorage;
 
 import xerca.xercapaint.CanvasType;
 import xerca.xercapaint.entity.EntityCanvas;
@@ -57,6 +61,28 @@ class RepeaterTest {
 			assertEquals(0, machine.getItemStorage(facing).insert(ItemVariant.of(Items.IRON_INGOT), 10, transaction));
 			assertEquals(0, machine.getItemStorage(Direction.EAST).insert(ItemVariant.of(Items.ENDER_EYE), 10, transaction));
 		}
+		// What a nested transaction that aborts put in is taken back, and one transaction cannot
+		// fill the buffer past its capacity.
+		try (Transaction transaction = Transaction.openOuter()) {
+			try (Transaction nested = transaction.openNested()) {
+				assertEquals(64, machine.getItemStorage(Direction.EAST).insert(ItemVariant.of(Items.IRON_INGOT), 64, nested));
+			}
+			assertEquals(64, machine.getItemStorage(Direction.EAST).insert(ItemVariant.of(Items.IRON_INGOT), 64, transaction));
+			assertEquals(0, machine.getItemStorage(Direction.EAST).insert(ItemVariant.of(Items.IRON_INGOT), 64, transaction));
+			transaction.commit();
+		}
+		BlockPos third = new BlockPos(903, 64, 5);
+		TestGame.place(third, TestGame.repeater(new SimulationResult(new SimulationResult.Rates(Object2DoubleMaps.emptyMap(), Object2DoubleMaps.emptyMap(), 20), new SimulationResult.Rates(Object2DoubleMaps.emptyMap(), Object2DoubleMaps.emptyMap(), 40), List.of())));
+		EnergyStorage energyInput = ((RepeaterBlockEntity) level.getBlockEntity(third)).getEnergyStorage(Direction.EAST);
+		try (Transaction transaction = Transaction.openOuter()) {
+			try (Transaction nested = transaction.openNested()) {
+				energyInput.insert(100000, nested);
+			}
+			energyInput.insert(100000, transaction);
+			energyInput.insert(100000, transaction);
+			transaction.commit();
+		}
+		assertEquals(100000, energyInput.getAmount());
 		for (int second1 = 0; second1 < 10; second1++) {
 			try (Transaction transaction = Transaction.openOuter()) {
 				ItemStorage.SIDED.find(level, first, Direction.EAST).insert(ItemVariant.of(Items.IRON_INGOT), 2, transaction);
@@ -67,6 +93,36 @@ class RepeaterTest {
 		assertTrue(machine.getThrottle() > 0.5, "throttle " + machine.getThrottle());
 		// The factory in front took the amethyst the repeater gave as materials.
 		assertTrue(((FactoryBlockEntity) level.getBlockEntity(second)).materialProgresses().getFirst().provided() > 10);
+
+		// An extract taken back by a nested abort leaves the stock, and a view sees what was taken
+		// through it before.
+		level.removeBlock(second, false);
+		game.tick(40);
+		ItemVariant shard = ItemVariant.of(Items.AMETHYST_SHARD);
+		Storage<ItemVariant> outputs = machine.getItemStorage(facing);
+		long stock = outputs.iterator().next().getAmount();
+		try (Transaction transaction = Transaction.openOuter()) {
+			try (Transaction nested = transaction.openNested()) {
+				assertEquals(1, outputs.extract(shard, 1, nested));
+			}
+			assertEquals(1, outputs.extract(shard, 1, transaction));
+			transaction.commit();
+		}
+		assertEquals(stock - 1, outputs.iterator().next().getAmount());
+		try (Transaction transaction = Transaction.openOuter()) {
+			StorageView<ItemVariant> view = outputs.iterator().next();
+			assertEquals(1, view.extract(shard, 1, transaction));
+			assertEquals(stock - 2, view.extract(shard, stock, transaction));
+		}
+		EnergyStorage energyOutput = ((RepeaterBlockEntity) level.getBlockEntity(third)).getEnergyStorage(facing);
+		long stored = energyOutput.getAmount();
+		try (Transaction transaction = Transaction.openOuter()) {
+			try (Transaction nested = transaction.openNested()) {
+				energyOutput.extract(stored, nested);
+			}
+			assertEquals(stored, energyOutput.extract(stored, transaction));
+			assertEquals(0, energyOutput.extract(stored, transaction));
+		}
 
 		ItemStack picked = game.pickBlock(first, true);
 		assertEquals(machine.getResult(), picked.get(CoreModule.SIMULATION_RESULT.get()));

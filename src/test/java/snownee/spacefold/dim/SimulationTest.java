@@ -67,7 +67,11 @@ class SimulationTest {
 		BlockPos source = new BlockPos(200, 64, 3);
 		boolean[] powered = new boolean[3];
 		for (int tick = 0; tick < 320; tick++) {
+			// Each insert is first tried in a nested transaction that aborts, as a pipe does.
 			try (Transaction transaction = Transaction.openOuter()) {
+				try (Transaction simulated = transaction.openNested()) {
+					ItemStorage.SIDED.find(overworld, source, Direction.WEST).insert(ItemVariant.of(Items.IRON_INGOT), 1, simulated);
+				}
 				ItemStorage.SIDED.find(overworld, source, Direction.WEST).insert(ItemVariant.of(Items.IRON_INGOT), 1, transaction);
 				transaction.commit();
 			}
@@ -86,7 +90,9 @@ class SimulationTest {
 		assertTrue(copy.getBlockState(origin.offset(1, 1, 1)).isAir());
 		SimulationResult result = RoomManager.simulationResult(game.player.level(), room);
 		assertFalse(result.failed(), result.toString());
-		assertTrue(result.inputs().items().getDouble(ItemVariant.of(Items.IRON_INGOT)) > 0, result.toString());
+		// The copy takes no more than the 2 a second its repeater uses.
+		double taken = result.inputs().items().getDouble(ItemVariant.of(Items.IRON_INGOT));
+		assertTrue(taken > 0 && taken <= 2, result.toString());
 		assertTrue(result.outputs().items().getDouble(ItemVariant.of(Items.AMETHYST_SHARD)) >= 2, result.toString());
 		assertEquals(2, result.tier());
 		assertTrue(result.hasSnapshot());

@@ -46,6 +46,7 @@ import snownee.spacefold.dim.SimulationResult;
 import snownee.spacefold.network.SViewDetailsPacket;
 import snownee.spacefold.paint.RepeaterPaints;
 import snownee.spacefold.particle.BeamParticleOptions;
+import snownee.spacefold.util.SpaceFoldUtil;
 
 import team.reborn.energy.api.EnergyStorage;
 
@@ -579,6 +580,7 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 		energy = input.getLongOr("energy", 0);
 		int savedProgress = input.getIntOr("progress", 0);
 		List<SimulationResult.Material> storedMaterials = input.read("materials", SimulationResult.Material.CODEC.listOf()).orElse(List.of());
+		this.materials.clear();
 		for (SimulationResult.Material material : storedMaterials) {
 			this.materials.put(material.item(), material.count());
 		}
@@ -620,6 +622,11 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 			}
 			long materialMoved = insertMaterial(resource, maxAmount);
 			if (materialMoved > 0) {
+				SpaceFoldUtil.onClose(transaction, result -> {
+					if (result.wasAborted()) {
+						materials.mergeLong(resource, -materialMoved, Long::sum);
+					}
+				});
 				return materialMoved;
 			}
 			ItemStack incoming = resource.toStack(1);
@@ -629,6 +636,12 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 			item = incoming;
 			templateDirty = true;
 			refresh();
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted()) {
+					item = ItemStack.EMPTY;
+					refresh();
+				}
+			});
 			return 1;
 		}
 
@@ -641,12 +654,21 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 			if (moved <= 0) {
 				return 0;
 			}
+			ItemStack before = item.copy();
+			boolean dirty = templateDirty;
 			item.shrink((int) moved);
 			if (item.isEmpty()) {
 				item = ItemStack.EMPTY;
 			}
 			templateDirty = true;
 			refresh();
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted()) {
+					item = before;
+					templateDirty = dirty;
+					refresh();
+				}
+			});
 			return moved;
 		}
 
@@ -703,6 +725,11 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 			}
 			energy += moved;
 			setChanged();
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted()) {
+					energy -= moved;
+				}
+			});
 			return moved;
 		}
 

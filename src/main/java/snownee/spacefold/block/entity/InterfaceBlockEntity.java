@@ -29,6 +29,7 @@ import snownee.spacefold.SpaceFoldConfig;
 import snownee.spacefold.block.InterfaceBlock;
 import snownee.spacefold.dim.Simulate;
 import snownee.spacefold.dim.SimulationManager;
+import snownee.spacefold.util.SpaceFoldUtil;
 
 import team.reborn.energy.api.EnergyStorage;
 
@@ -282,10 +283,10 @@ public class InterfaceBlockEntity extends ModBlockEntity {
 		if (replays <= 0) {
 			return;
 		}
-		// Deferred to the outer close so that simulated or aborted transfers never reach the
-		// cache. A new input merges into the totals and re-arms the skip. It resets the countdown
+		// Deferred until every enclosing transaction has committed, so that simulated or aborted
+		// transfers never reach the cache. A new input merges into the totals and re-arms the skip. It resets the countdown
 		// only upward, with no stacking: 1 replay left plus a new input gives 2, not 3.
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				pendingItems.mergeLong(resource, amount, Long::sum);
 				replaysLeft = Math.max(replaysLeft, replays);
@@ -299,7 +300,7 @@ public class InterfaceBlockEntity extends ModBlockEntity {
 		if (replays <= 0) {
 			return;
 		}
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				pendingFluids.mergeLong(resource, amount, Long::sum);
 				replaysLeft = Math.max(replaysLeft, replays);
@@ -313,7 +314,7 @@ public class InterfaceBlockEntity extends ModBlockEntity {
 		if (replays <= 0) {
 			return;
 		}
-		transaction.addOuterCloseCallback(result -> {
+		SpaceFoldUtil.onClose(transaction, result -> {
 			if (result.wasCommitted()) {
 				pendingEnergy += amount;
 				replaysLeft = Math.max(replaysLeft, replays);

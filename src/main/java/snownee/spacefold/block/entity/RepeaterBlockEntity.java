@@ -43,6 +43,7 @@ import snownee.spacefold.client.paint.PaintClientHooks;
 import snownee.spacefold.dim.SimulationResult;
 import snownee.spacefold.paint.FacePaint;
 import snownee.spacefold.paint.RepeaterPaints;
+import snownee.spacefold.util.SpaceFoldUtil;
 
 import team.reborn.energy.api.EnergyStorage;
 
@@ -601,18 +602,19 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 			// allows. Automation can therefore neither push into outputs nor pull from inputs.
 			if (output || !filter.test(resource))
 				return 0;
-			// Space is measured against the committed amount. The map changes only when the outer
-			// transaction commits, so an aborted insert leaves no trace.
-			long space = capacity.getAsLong() - (long) amounts.getDouble(resource);
+			// The amount is added at once, so later inserts in the same transaction see it. An
+			// abort at any level puts the previous amount back.
+			double before = amounts.getDouble(resource);
+			long space = capacity.getAsLong() - (long) before;
 			if (space <= 0)
 				return 0;
 			long moved = Math.min(maxAmount, space);
 			if (moved <= 0)
 				return 0;
-			// Nothing is added now. The amount lands only if the outermost transaction commits.
-			transaction.addOuterCloseCallback(result -> {
-				if (result.wasCommitted())
-					add(amounts, resource, moved);
+			add(amounts, resource, moved);
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted())
+					amounts.put(resource, before);
 			});
 			return moved;
 		}
@@ -626,12 +628,14 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 		public long extract(T resource, long maxAmount, TransactionContext transaction) {
 			if (!output)
 				return 0;
-			long moved = Math.min(maxAmount, (long) amounts.getDouble(resource));
+			double before = amounts.getDouble(resource);
+			long moved = Math.min(maxAmount, (long) before);
 			if (moved <= 0)
 				return 0;
-			transaction.addOuterCloseCallback(result -> {
-				if (result.wasCommitted())
-					add(amounts, resource, -moved);
+			add(amounts, resource, -moved);
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted())
+					amounts.put(resource, before);
 			});
 			return moved;
 		}
@@ -656,14 +660,15 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 					public long extract(T extracted, long maxAmount, TransactionContext transaction) {
 						if (!output)
 							return 0;
-						// Uses the amount captured when the iterator was built, not a fresh read
-						// of the map.
-						long moved = Math.min(maxAmount, (long) amount);
+						// Reads the map afresh, so extracts made since the iterator was built count.
+						double before = amounts.getDouble(resource);
+						long moved = Math.min(maxAmount, (long) before);
 						if (moved <= 0)
 							return 0;
-						transaction.addOuterCloseCallback(result -> {
-							if (result.wasCommitted())
-								add(amounts, resource, -moved);
+						add(amounts, resource, -moved);
+						SpaceFoldUtil.onClose(transaction, result -> {
+							if (result.wasAborted())
+								amounts.put(resource, before);
 						});
 						return moved;
 					}
@@ -714,9 +719,11 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 			long moved = Math.min(maxAmount, space);
 			if (moved <= 0)
 				return 0;
-			transaction.addOuterCloseCallback(result -> {
-				if (result.wasCommitted())
-					energyInput += moved;
+			double before = energyInput;
+			energyInput += moved;
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted())
+					energyInput = before;
 			});
 			return moved;
 		}
@@ -730,12 +737,14 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 		public long extract(long maxAmount, TransactionContext transaction) {
 			if (!output)
 				return 0;
-			long moved = Math.min(maxAmount, (long) energyOutput);
+			double before = energyOutput;
+			long moved = Math.min(maxAmount, (long) before);
 			if (moved <= 0)
 				return 0;
-			transaction.addOuterCloseCallback(result -> {
-				if (result.wasCommitted())
-					energyOutput -= moved;
+			energyOutput -= moved;
+			SpaceFoldUtil.onClose(transaction, result -> {
+				if (result.wasAborted())
+					energyOutput = before;
 			});
 			return moved;
 		}

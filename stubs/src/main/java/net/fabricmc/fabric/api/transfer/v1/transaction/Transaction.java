@@ -49,6 +49,15 @@ public final class Transaction implements TransactionContext, AutoCloseable {
 	}
 
 	@Override
+	public Transaction getOpenTransaction(int nestingDepth) {
+		checkOpen();
+		if (nestingDepth < 0 || nestingDepth > depth) {
+			throw new IndexOutOfBoundsException("No open transaction at depth " + nestingDepth);
+		}
+		return stack.get(nestingDepth);
+	}
+
+	@Override
 	public void addCloseCallback(CloseCallback closeCallback) {
 		checkOpen();
 		closeCallbacks.add(closeCallback);

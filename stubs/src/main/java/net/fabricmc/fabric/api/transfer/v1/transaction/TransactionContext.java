@@ -8,6 +8,9 @@ public interface TransactionContext {
 	/** 0 for the outer transaction, 1 for one nested in it, and so on. */
 	int nestingDepth();
 
+	/** The open transaction at the given depth: this one or one it is nested in. */
+	Transaction getOpenTransaction(int nestingDepth);
+
 	/** Runs when this transaction closes, with its own result; callbacks run last registered first. */
 	void addCloseCallback(CloseCallback closeCallback);
 
