@@ -651,13 +651,13 @@ public class DetailsScreen extends Screen {
 	/** Half of the smaller graph-area side, in pixels. */
 	private double halfMin() {
 		// Example: a 480x270 screen with a 24 px tab bar gives min(480, 246) / 2 = 123. The pan
-		// margin is then 0.55 * 123 = 67.65.
+		// margin is then 0.55 * 123 = 67.65 pixels, or 22.55 layout units at zoom 3.
 		return Math.min(this.width, this.height - this.contentTop()) / 2D;
 	}
 
-	/** Pan margin beyond the outermost nodes. */
+	/** Pan margin beyond the outermost nodes, in layout units. */
 	private double pullLayout() {
-		return PULL_SCREEN_FRACTION * this.halfMin();
+		return PULL_SCREEN_FRACTION * this.halfMin() / this.zoom;
 	}
 
 	/** Whether the camera is close enough to the node under it to enter focus by zooming in. */

@@ -229,6 +229,8 @@ public class SimulatorScreen extends Screen implements MenuAccess<SimulatorMenu>
 		var status = this.menu.roomStatus();
 		// Teleport is disabled only while a simulation is running.
 		Objects.requireNonNull(this.teleportButton).active = status != SimulationManager.RoomStatus.RUNNING;
+		// Once teleport is usable again, the reason it showed is dropped.
+		if (this.teleportButton.active) this.teleportButton.setTooltip(null);
 		// With a negative room index simulating is impossible; its tooltip is cleared and
 		// teleport's is left alone.
 		if (this.menu.roomIndex() < 0) {

@@ -14,7 +14,11 @@ public final class FacingRotation {
 	public static Direction toWorld(Direction facing, Direction modelFace) {
 		return switch (facing) {
 			case UP -> modelFace;
-			case DOWN -> modelFace.getOpposite();
+			// Facing DOWN is a half turn about the east-west axis, so EAST and WEST stay put.
+			case DOWN -> switch (modelFace) {
+				case EAST, WEST -> modelFace;
+				default -> modelFace.getOpposite();
+			};
 			// Facing NORTH turns about the east-west axis, so EAST and WEST stay put.
 			case NORTH -> switch (modelFace) {
 				case UP -> Direction.NORTH;
@@ -55,7 +59,10 @@ public final class FacingRotation {
 		// Each case must undo the matching case in toWorld, so change both together.
 		return switch (facing) {
 			case UP -> worldFace;
-			case DOWN -> worldFace.getOpposite();
+			case DOWN -> switch (worldFace) {
+				case EAST, WEST -> worldFace;
+				default -> worldFace.getOpposite();
+			};
 			case NORTH -> switch (worldFace) {
 				case UP -> Direction.SOUTH;
 				case DOWN -> Direction.NORTH;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.List;
 
@@ -124,6 +125,9 @@ class DetailsScreenTest {
 		openDetails(game, 2490, false);
 		game.client.renderFrame();
 		assertEquals(List.of("SpaceFold star field", "SpaceFold fog volume", "SpaceFold shooting stars"), skyPasses());
+		// Another renderer grows the shared quad indices, which closes the old buffer.
+		RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).getBuffer(100000);
+		game.client.renderFrame();
 		SpaceFoldClientConfig.roomFogVolume = false;
 		SpaceFoldClientConfig.roomShootingStars = false;
 		try {

@@ -39,6 +39,8 @@ class PaintTest {
 	void rotationOffsetCountsQuarterTurns() {
 		assertEquals(0, FacingRotation.rotationOffset(Direction.UP, Direction.NORTH));
 		assertEquals(3, FacingRotation.rotationOffset(Direction.EAST, Direction.UP));
-		assertEquals(2, FacingRotation.rotationOffset(Direction.DOWN, Direction.UP));
+		// Facing down is a half turn that keeps east and west.
+		assertEquals(2, FacingRotation.rotationOffset(Direction.DOWN, Direction.NORTH));
+		assertEquals(Direction.EAST, FacingRotation.toModel(Direction.DOWN, Direction.EAST));
 	}
 }

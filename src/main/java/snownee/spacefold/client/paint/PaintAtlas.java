@@ -149,14 +149,17 @@ public final class PaintAtlas {
         if (this.ready && !this.pending.isEmpty() && flush()) {
             if (this.fullRemesh) {
                 this.fullRemesh = false;
+                this.dirtySections.clear();
                 PaintClientHooks.markAllDirty();
             } else {
+                // Each section is removed as it is marked, so one a chunk thread marks meanwhile
+                // waits for the next upload.
                 for (var section : this.dirtySections) {
+                    this.dirtySections.remove(section);
                     PaintClientHooks.markSectionDirty(SectionPos.x(section), SectionPos.y(section), SectionPos.z(
                             section));
                 }
             }
-            this.dirtySections.clear();
         }
     }
 

@@ -140,9 +140,10 @@ public final class FogVolume {
             renderPass.setUniform("DynamicTransforms", dynamicTransforms);
             renderPass.bindTexture("Sampler0", texture.getTextureView(), texture.getSampler());
             renderPass.setVertexBuffer(0, Objects.requireNonNull(vertexBuffer));
-            // The index type must come from the same shared sequential buffer the indices were
-            // taken from in build.
-            renderPass.setIndexBuffer(Objects.requireNonNull(indexBuffer), RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).type());
+            // The indices are taken from the shared sequential buffer on every draw, since another
+            // renderer may have grown it since build, and the index type comes from the same buffer.
+            indexBuffer = RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).getBuffer(SPRITE_COUNT * 6);
+            renderPass.setIndexBuffer(indexBuffer, RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).type());
             // Six indices per quad (two triangles); 96 sprites draw 576 indices.
             renderPass.drawIndexed(0, 0, SPRITE_COUNT * 6, 1);
         }

@@ -80,6 +80,9 @@ public class RenderPass implements AutoCloseable {
 		if (indexBuffer == null || indexType == null) {
 			throw new IllegalStateException("Render pass " + label + " has no index buffer");
 		}
+		if (indexBuffer.isClosed()) {
+			throw new IllegalStateException("Render pass " + label + " uses a closed index buffer");
+		}
 		if ((long) (firstIndex + indexCount) * indexType.bytes > indexBuffer.size()) {
 			throw new IllegalArgumentException("Index range " + firstIndex + "+" + indexCount + " is outside the index buffer");
 		}
