@@ -658,19 +658,9 @@ public class RepeaterBlockEntity extends ModBlockEntity implements Nameable {
 				views.add(new StorageView<>() {
 					@Override
 					public long extract(T extracted, long maxAmount, TransactionContext transaction) {
-						if (!output)
-							return 0;
-						// Reads the map afresh, so extracts made since the iterator was built count.
-						double before = amounts.getDouble(resource);
-						long moved = Math.min(maxAmount, (long) before);
-						if (moved <= 0)
-							return 0;
-						add(amounts, resource, -moved);
-						SpaceFoldUtil.onClose(transaction, result -> {
-							if (result.wasAborted())
-								amounts.put(resource, before);
-						});
-						return moved;
+						// The buffer reads the map afresh, so extracts made since the iterator was
+						// built count.
+						return VariantBuffer.this.extract(resource, maxAmount, transaction);
 					}
 
 					@Override

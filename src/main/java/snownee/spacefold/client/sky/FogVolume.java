@@ -83,7 +83,6 @@ public final class FogVolume {
     private static final int VERTICES_PER_SPRITE = 4;
 
     private static @Nullable GpuBuffer vertexBuffer;
-    private static @Nullable GpuBuffer indexBuffer;
     /**
      * Set once build has uploaded both buffers. The mesh is never rebuilt afterwards.
      */
@@ -140,10 +139,10 @@ public final class FogVolume {
             renderPass.setUniform("DynamicTransforms", dynamicTransforms);
             renderPass.bindTexture("Sampler0", texture.getTextureView(), texture.getSampler());
             renderPass.setVertexBuffer(0, Objects.requireNonNull(vertexBuffer));
-            // The indices are taken from the shared sequential buffer on every draw, since another
-            // renderer may have grown it since build, and the index type comes from the same buffer.
-            indexBuffer = RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).getBuffer(SPRITE_COUNT * 6);
-            renderPass.setIndexBuffer(indexBuffer, RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).type());
+            // The shared index buffer may be reallocated by other users, so it is fetched each time,
+            // together with its index type.
+            var indices = RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS);
+            renderPass.setIndexBuffer(indices.getBuffer(SPRITE_COUNT * 6), indices.type());
             // Six indices per quad (two triangles); 96 sprites draw 576 indices.
             renderPass.drawIndexed(0, 0, SPRITE_COUNT * 6, 1);
         }
@@ -200,7 +199,6 @@ public final class FogVolume {
                 vertexBuffer = RenderSystem.getDevice().createBuffer(() -> "SpaceFold fog volume vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, mesh.vertexBuffer());
             }
         }
-        indexBuffer = RenderSystem.getSequentialBuffer(VertexFormat.Mode.QUADS).getBuffer(SPRITE_COUNT * 6);
         built = true;
     }
 
