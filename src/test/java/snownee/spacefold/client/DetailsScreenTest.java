@@ -73,7 +73,7 @@ class DetailsScreenTest {
 		game.client.screen.mouseReleased(click);
 	}
 
-	/** C5: the details screen. */
+	/** The details screen. */
 	@Test
 	void detailsScreenDrawsTheRoomGraphAndTheMaterialsAndClosesAnimated() {
 		Game game = TestGame.get();
@@ -98,7 +98,7 @@ class DetailsScreenTest {
 		assertNull(game.client.screen);
 	}
 
-	/** C8: the tooltip image. */
+	/** The tooltip image. */
 	@Test
 	void hoveredRoomNodeShowsTheSimulationTooltipImage() {
 		Game game = TestGame.get();
@@ -118,7 +118,7 @@ class DetailsScreenTest {
 		game.client.setScreen(null);
 	}
 
-	/** C14: the sky behind the details screen and its settings. */
+	/** The sky behind the details screen and its settings. */
 	@Test
 	void skyBehindTheDetailsScreenDrawsStarsAndFogAndShootingStarsWhileEachIsOn() {
 		Game game = TestGame.get();
@@ -144,7 +144,7 @@ class DetailsScreenTest {
 		return RenderSystem.getDevice().renderPasses().stream().map(RenderPass::label).filter(label -> label.startsWith("SpaceFold")).toList();
 	}
 
-	/** C6: the repeater configure screen, opened from the details screen. */
+	/** The repeater configure screen, opened from the details screen. */
 	@Test
 	void configureButtonOpensTheRepeaterScreenWithTheResultInItsRows() {
 		Game game = TestGame.get();
@@ -162,7 +162,7 @@ class DetailsScreenTest {
 		game.player.closeContainer();
 	}
 
-	/** C10: room preview rendering and its cache (request, accept, reuse, evict). */
+	/** Room preview rendering and its cache (request, accept, reuse, evict). */
 	@Test
 	void roomPreviewIsDrawnOnceFromTheCacheAndFetchedAgainAfterEviction() {
 		Game game = TestGame.get();

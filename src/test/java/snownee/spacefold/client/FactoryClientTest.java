@@ -49,7 +49,7 @@ class FactoryClientTest {
 		return storage.items().getFirst().pose().getTranslation(new Vector3f());
 	}
 
-	/** C3 factory screen, C11 factory beam, C12 factory renderer (its item kept still, shaken on production). */
+	/** The factory screen, the factory beam and the factory renderer (its item kept still, shaken on production). */
 	@Test
 	void factoryScreenShowsErrorAndProgressAndCreativeSpaceBeamsARepeaterOver() {
 		Game game = TestGame.reset(2300);

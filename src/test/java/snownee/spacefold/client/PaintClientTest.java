@@ -39,7 +39,7 @@ import snownee.spacefold.paint.RepeaterPaints;
 class PaintClientTest {
 	private static final int COLOR = 0xFF12AB34;
 
-	/** C13: paint atlas, painted faces, painted item and the exported PNG. */
+	/** The paint atlas, painted faces, painted item and the exported PNG. */
 	@Test
 	void paintsGoIntoTheAtlasAndOntoTheRepeatersFacesAndItemAndAreExported() throws Exception {
 		Game game = TestGame.reset(2700);
@@ -95,7 +95,7 @@ class PaintClientTest {
 		return storage.customGeometry().stream().flatMap(geometry -> geometry.vertices().stream()).map(vertex -> new float[] {vertex.u, vertex.v}).toList();
 	}
 
-	/** C13: export_atlas in the example, before and after the atlas exists. */
+	/** export_atlas in the example, before and after the atlas exists. */
 	@Test
 	void exampleReportsTheMissingAtlasThenExportsItOnceTicked() throws Exception {
 		Path dir = Files.createTempDirectory(Path.of("target"), "spacefold-example");

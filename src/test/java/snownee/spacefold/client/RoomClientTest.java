@@ -29,7 +29,7 @@ import snownee.spacefold.dim.RoomManager;
 import team.reborn.energy.api.EnergyStorage;
 
 class RoomClientTest {
-	/** C9: the HUD during a run. */
+	/** The HUD during a run. */
 	@Test
 	void hudShowsTheProgressAndRatesOfTheRun() {
 		Game game = TestGame.reset(2600);
@@ -65,7 +65,7 @@ class RoomClientTest {
 		}
 	}
 
-	/** C11: highlight cubes. */
+	/** Highlight cubes. */
 	@Test
 	void checkRoomHighlightsTheInterfacesOfAnOverloadedFaceWithCubes() {
 		Game game = TestGame.reset(2620);

@@ -38,7 +38,7 @@ class SimulatorScreenTest {
 		return tooltip == null ? List.of() : tooltip.lines().stream().map(line -> line.text()).toList();
 	}
 
-	/** C2 (and C10's pinned yaw): the simulator screen. */
+	/** The simulator screen, and the pinned yaw of its room preview. */
 	@Test
 	void simulatorScreenShowsStatusAndTooltipsAndPinsTheDraggedPreview() throws Exception {
 		Game game = TestGame.reset(2200);

@@ -58,7 +58,7 @@ class ViewDetailsTest {
 		game.tick();
 	}
 
-	/** C4: the view-details key held over a slot. */
+	/** The view-details key held over a slot. */
 	@Test
 	void heldKeyOpensDetailsForAResultAndConfiguresATemplateAndPressesTheFactoryButton() {
 		Game game = TestGame.reset(2400);
@@ -105,7 +105,7 @@ class ViewDetailsTest {
 		game.client.setScreen(null);
 	}
 
-	/** C7: item tooltip lines. */
+	/** Item tooltip lines. */
 	@Test
 	void shiftAddsTheInputAndOutputRatesToAResultTooltip() {
 		Game game = TestGame.reset(2420);
