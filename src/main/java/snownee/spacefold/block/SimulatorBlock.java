@@ -85,8 +85,8 @@ public class SimulatorBlock extends HorizontalDirectionalBlock implements Entity
 		if (entity.isOnPortalCooldown()) {
 			// An entity standing here keeps its cooldown at 20 or more. It only triggers again
 			// after stepping off long enough for the cooldown to run out.
-			if (entity.getPortalCooldown() < 20) {
-				entity.setPortalCooldown(20);
+			if (entity.getPortalCooldown() < RoomManager.TELEPORT_COOLDOWN) {
+				entity.setPortalCooldown(RoomManager.TELEPORT_COOLDOWN);
 			}
 			return;
 		}
@@ -108,18 +108,18 @@ public class SimulatorBlock extends HorizontalDirectionalBlock implements Entity
 	}
 
 	@Override
-	protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
 		// The menu opens on the server only. The client still returns SUCCESS.
 		if (player instanceof ServerPlayer serverPlayer) {
 			serverPlayer.openMenu(getMenuProvider(state, level, pos));
 		}
-		return net.minecraft.world.InteractionResult.SUCCESS;
+		return InteractionResult.SUCCESS;
 	}
 
 	// Placement
 
 	// Returns the rejection tip for placing this item here, or null when it fits.
-	private static @org.jspecify.annotations.Nullable Component placementError(ItemStack stack, Level level, BlockPos pos) {
+	private static @Nullable Component placementError(ItemStack stack, Level level, BlockPos pos) {
 		// A room-side item places only in a room dimension, and any other item only outside one. A
 		// missing flag counts as outside.
 		boolean isRoomSide = stack.getOrDefault(CoreModule.ROOM_SIDE.get(), false);

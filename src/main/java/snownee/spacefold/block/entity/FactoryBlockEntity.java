@@ -38,7 +38,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.jspecify.annotations.Nullable;
 
-import snownee.kiwi.KiwiGO;
 import snownee.kiwi.block.entity.ModBlockEntity;
 import snownee.spacefold.CoreModule;
 import snownee.spacefold.SpaceFoldConfig;
@@ -234,7 +233,7 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 		FactoryBlockEntity nearest = null;
 		double nearestDistance = Double.MAX_VALUE;
 		boolean obstructed = false;
-		Predicate<Holder<PoiType>> predicate = holder -> ((KiwiGO<PoiType>) CoreModule.FACTORY_POI).is(holder.value());
+		Predicate<Holder<PoiType>> predicate = holder -> CoreModule.FACTORY_POI.is(holder.value());
 		// All factory POIs within 10 blocks except this one; the nearest one with a clear path
 		// wins by squared distance.
 		for (BlockPos candidate : ((ServerLevel) level).getPoiManager().findAll(predicate, pos -> !pos.equals(origin), origin, 10, PoiManager.Occupancy.ANY).toList()) {
@@ -300,7 +299,7 @@ public class FactoryBlockEntity extends ModBlockEntity implements Container {
 	}
 
 	public int templateSnapshotId() {
-		return templateResult == null ? -1 : templateResult.snapshotId();
+		return templateResult == null ? SimulationResult.NO_SNAPSHOT : templateResult.snapshotId();
 	}
 
 	public List<SViewDetailsPacket.Entry> materialProgresses() {
