@@ -83,7 +83,7 @@ public final class ServerCommand {
 		player.sendSystemMessage(Component.translatable("command.spacefold.check_room.invalid"));
 		// An invalid room still returns 1: the check ran. The offending blocks are highlighted in
 		// 0xff3b30 with a duration of 200.
-		KPacketSender.send(new SHighlightBlocksPacket(result.illegal(), 0xff3b30, 200), player);
+		KPacketSender.send(new SHighlightBlocksPacket(result.illegal(), RoomManager.HIGHLIGHT_COLOR, RoomManager.HIGHLIGHT_LIFE), player);
 		return 1;
 	}
 

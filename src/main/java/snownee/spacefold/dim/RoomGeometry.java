@@ -15,8 +15,8 @@ public final class RoomGeometry {
 	public static int roomAt(double x, double y, double z) {
 		// Grid cell of the point, 1024 blocks wide. floorDiv rounds negatives down, so x = -1
 		// gives cell -1, not 0.
-		int baseX = Math.floorDiv((int) Math.floor(x), 1024);
-		int baseZ = Math.floorDiv((int) Math.floor(z), 1024);
+		int baseX = Math.floorDiv((int) Math.floor(x), Plan.ROOM_GAP);
+		int baseZ = Math.floorDiv((int) Math.floor(z), Plan.ROOM_GAP);
 		int nearest = -1;
 		double nearestDist = Double.MAX_VALUE;
 
@@ -24,7 +24,7 @@ public final class RoomGeometry {
 		// index gz * 64 + gx.
 		for (int gx = baseX; gx <= baseX + 1; gx++) {
 			for (int gz = baseZ; gz <= baseZ + 1; gz++) {
-				int room = gz * 64 + gx;
+				int room = gz * Plan.GRID_WIDTH + gx;
 				double dx = axisDistance(x, minX(room), maxX(room));
 				double dy = axisDistance(y, minY(room), maxY(room));
 				double dz = axisDistance(z, minZ(room), maxZ(room));
@@ -69,29 +69,29 @@ public final class RoomGeometry {
 	 * 0, x spans -10 to 25.
 	 */
 	public static double minX(int room) {
-		return Plan.roomOrigin(room).getX() - 10;
+		return Plan.roomOrigin(room).getX() - Plan.ROOM_MARGIN;
 	}
 
 	public static double maxX(int room) {
-		return Plan.roomOrigin(room).getX() + SpaceFoldConfig.roomSize - 1 + 10;
+		return Plan.roomOrigin(room).getX() + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
 	}
 
 	/**
 	 * Vertical bounds ignore the room index: 54 up to 73 + roomSize, e.g. 89 for roomSize 16.
 	 */
 	public static double minY(int room) {
-		return 54.0;
+		return Plan.FLOOR_Y - Plan.ROOM_MARGIN;
 	}
 
 	public static double maxY(int room) {
-		return 64 + SpaceFoldConfig.roomSize - 1 + 10;
+		return Plan.FLOOR_Y + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
 	}
 
 	public static double minZ(int room) {
-		return Plan.roomOrigin(room).getZ() - 10;
+		return Plan.roomOrigin(room).getZ() - Plan.ROOM_MARGIN;
 	}
 
 	public static double maxZ(int room) {
-		return Plan.roomOrigin(room).getZ() + SpaceFoldConfig.roomSize - 1 + 10;
+		return Plan.roomOrigin(room).getZ() + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
 	}
 }

@@ -103,13 +103,13 @@ public final class RoomManager {
                 return;
             }
             ServerLevel sourceLevel = serverLevel.getServer().getLevel(source.dimension());
-            BlockPos sourceP = source.pos();
-            if (sourceLevel == null || !CoreModule.SIMULATOR.is(sourceLevel.getBlockState(sourceP))) {
+            BlockPos sourcePos = source.pos();
+            if (sourceLevel == null || !CoreModule.SIMULATOR.is(sourceLevel.getBlockState(sourcePos))) {
                 feedback(entity, "link_broken");
                 return;
             }
-            Vec3 safe = safeLanding(entity.getType(), sourceLevel, sourceP);
-            teleportLookingAt(entity, sourceLevel, safe.x, safe.y, safe.z, sourceP);
+            Vec3 safe = safeLanding(entity.getType(), sourceLevel, sourcePos);
+            teleportLookingAt(entity, sourceLevel, safe.x, safe.y, safe.z, sourcePos);
             return;
         }
         ServerLevel plan = Objects.requireNonNull(serverLevel.getServer().getLevel(Plan.DIMENSION));
@@ -130,9 +130,9 @@ public final class RoomManager {
         if (plan.getBlockEntity(sim) instanceof SimulatorBlockEntity planSimulator) {
             planSimulator.setRoom(index);
         }
-        final int rIndex = index;
-        BlockPos rSim = sim;
-        preloadAndRun(plan, index, () -> teleportIntoRoom(serverLevel, entity, Plan.DIMENSION, rIndex, rSim));
+        final int roomIndex = index;
+        BlockPos simPos = sim;
+        preloadAndRun(plan, index, () -> teleportIntoRoom(serverLevel, entity, Plan.DIMENSION, roomIndex, simPos));
     }
 
     private static void feedback(Entity entity, String key, Object... args) {
@@ -209,9 +209,9 @@ public final class RoomManager {
         // action runs on the server thread once loading finishes, and the ticket is released just
         // before it.
         BlockPos origin = roomOrigin(roomIndex);
-        // Shifting by 4 turns block coordinates into chunk coordinates, 16 blocks per chunk: x =
-        // 1030 gives chunk 64.
-        ChunkPos chunk = new ChunkPos(origin.getX() >> 4, origin.getZ() >> 4);
+        // Block coordinates become chunk coordinates, 16 blocks per chunk: x = 1030 gives chunk
+        // 64.
+        ChunkPos chunk = ChunkPos.containing(origin);
         TicketType ticket = CoreModule.SIMULATION_TICKET.getOrCreate();
         level.getChunkSource()
                 .addTicketAndLoadWithRadius(ticket, chunk, TELEPORT_PRELOAD_RADIUS)
@@ -279,30 +279,30 @@ public final class RoomManager {
         for (int ox = 0; ox < SpaceFoldConfig.roomSize; ox++) {
             for (int oy = 0; oy < SpaceFoldConfig.roomSize; oy++) {
                 for (int oz = 0; oz < SpaceFoldConfig.roomSize; oz++) {
-                    BlockPos offset = min.offset(ox, oy, oz);
-                    BlockState state = planLevel.getBlockState(offset);
+                    BlockPos pos = min.offset(ox, oy, oz);
+                    BlockState state = planLevel.getBlockState(pos);
                     if (state.is(CoreModule.SIMULATION_REDSTONE.get())) {
                         // Simulation redstone is always copied unpowered.
                         state = state.setValue(SimulationRedstoneBlock.POWERED, false);
                     }
                     // UPDATE_CLIENTS only, so writing the copy sends no neighbour updates.
-                    simulateLevel.setBlock(offset, state, Block.UPDATE_CLIENTS);
+                    simulateLevel.setBlock(pos, state, Block.UPDATE_CLIENTS);
                     if (state.isAir()) {
                         continue;
                     }
                     if (!state.is(CoreModule.MIRROR_NBT_IGNORED)) {
-                        BlockEntity blockEntity = planLevel.getBlockEntity(offset);
+                        BlockEntity blockEntity = planLevel.getBlockEntity(pos);
                         if (blockEntity != null) {
                             // A round trip through NBT gives the simulate level its own block
                             // entity at the same position.
                             CompoundTag tag = blockEntity.saveWithFullMetadata(registries);
-                            BlockEntity copy = BlockEntity.loadStatic(offset, state, tag, registries);
+                            BlockEntity copy = BlockEntity.loadStatic(pos, state, tag, registries);
                             if (copy != null) {
                                 simulateLevel.setBlockEntity(copy);
                             }
                         }
                     }
-                    BlockContentChecker.clear(simulateLevel, offset);
+                    BlockContentChecker.clear(simulateLevel, pos);
                 }
             }
         }
@@ -540,26 +540,26 @@ public final class RoomManager {
             }
         }
         // Snapshot ids come from one counter shared by all rooms.
-        int index = data.nextSnapshotId++;
+        int snapshotId = data.nextSnapshotId++;
         // The history list is copied rather than edited in place.
         List<Integer> history = existing == null ? new ArrayList<>() : new ArrayList<>(existing);
-        history.add(index);
+        history.add(snapshotId);
         // With MAX_SNAPSHOTS_PER_ROOM at 3, adding a fourth id drops the oldest from the history.
         while (history.size() > MAX_SNAPSHOTS_PER_ROOM) {
             history.removeFirst();
         }
         data.snapshots.put(snapshot.room(), history);
         data.setDirty();
-        storage.set(RoomSnapshot.type(index), snapshot);
-        return index;
+        storage.set(RoomSnapshot.type(snapshotId), snapshot);
+        return snapshotId;
     }
 
     /** Allocates a raw snapshot id without storing any data. */
     public static int createSnapshotId(ServerLevel planLevel) {
         PlanRooms data = rooms(planLevel);
-        int index = data.nextSnapshotId++;
+        int snapshotId = data.nextSnapshotId++;
         data.setDirty();
-        return index;
+        return snapshotId;
     }
 
     public static void putSnapshot(ServerLevel planLevel, int snapshotId, RoomSnapshot snapshot) {
@@ -692,15 +692,15 @@ public final class RoomManager {
         // Rooms sit on a 1024-block grid, 64 cells per row, starting at y 64. For example x =
         // 2050, z = 1030, y = 70 gives gridX 2, gridZ 1, local (2, 6, 6), so index 66 if that many
         // rooms exist.
-        int gridX = Math.floorDiv(pos.getX(), 1024);
-        int gridZ = Math.floorDiv(pos.getZ(), 1024);
-        int localX = pos.getX() - gridX * 1024;
-        int localZ = pos.getZ() - gridZ * 1024;
-        int localY = pos.getY() - 64;
+        int gridX = Math.floorDiv(pos.getX(), Plan.ROOM_GAP);
+        int gridZ = Math.floorDiv(pos.getZ(), Plan.ROOM_GAP);
+        int localX = pos.getX() - gridX * Plan.ROOM_GAP;
+        int localZ = pos.getZ() - gridZ * Plan.ROOM_GAP;
+        int localY = pos.getY() - Plan.FLOOR_Y;
         if (localX >= SpaceFoldConfig.roomSize || localZ >= SpaceFoldConfig.roomSize || localY < 0 || localY >= SpaceFoldConfig.roomSize) {
             return -1;
         }
-        int index = gridZ * 64 + gridX;
+        int index = gridZ * Plan.GRID_WIDTH + gridX;
         // Negative grid coordinates give a negative index, and indices not yet allocated also
         // return -1.
         return index >= 0 && index < roomCount(planLevel) ? index : -1;
@@ -724,12 +724,12 @@ public final class RoomManager {
         // contains() allows a 10-block margin on every side, which can reach across a grid
         // boundary. So the next cell along x and along z is tried as well as the player's own
         // cell.
-        int baseX = Math.floorDiv((int) Math.floor(player.getX()), 1024);
-        int baseZ = Math.floorDiv((int) Math.floor(player.getZ()), 1024);
+        int baseX = Math.floorDiv((int) Math.floor(player.getX()), Plan.ROOM_GAP);
+        int baseZ = Math.floorDiv((int) Math.floor(player.getZ()), Plan.ROOM_GAP);
         int count = roomCount(planLevel);
         for (int gx = baseX; gx <= baseX + 1; gx++) {
             for (int gz = baseZ; gz <= baseZ + 1; gz++) {
-                int index = gz * 64 + gx;
+                int index = gz * Plan.GRID_WIDTH + gx;
                 if (index >= 0 && index < count && contains(index, player.getX(), player.getY(), player.getZ())) {
                     return index;
                 }
@@ -743,12 +743,12 @@ public final class RoomManager {
      */
     private static boolean contains(int index, double x, double y, double z) {
         BlockPos origin = roomOrigin(index);
-        double minX = origin.getX() - 10.0;
-        double maxX = origin.getX() + SpaceFoldConfig.roomSize - 1 + 10.0;
-        double minY = origin.getY() - 10.0;
-        double maxY = origin.getY() + SpaceFoldConfig.roomSize - 1 + 10.0;
-        double minZ = origin.getZ() - 10.0;
-        double maxZ = origin.getZ() + SpaceFoldConfig.roomSize - 1 + 10.0;
+        double minX = origin.getX() - Plan.ROOM_MARGIN;
+        double maxX = origin.getX() + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
+        double minY = origin.getY() - Plan.ROOM_MARGIN;
+        double maxY = origin.getY() + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
+        double minZ = origin.getZ() - Plan.ROOM_MARGIN;
+        double maxZ = origin.getZ() + SpaceFoldConfig.roomSize - 1 + Plan.ROOM_MARGIN;
         return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
     }
 
@@ -759,11 +759,11 @@ public final class RoomManager {
         }
         // The last row may be partial. With count 70, lastGridZ is 1 and row 1 holds only indices
         // 64..69. A position in gridX 10 of that row is pulled back to gridX 5, giving index 69.
-        int lastGridZ = (count - 1) / 64;
-        int gridX = Math.clamp(Math.floorDiv(pos.getX(), 1024), 0, 63);
-        int gridZ = Math.clamp(Math.floorDiv(pos.getZ(), 1024), 0, lastGridZ);
-        gridX = Math.min(gridX, count - 1 - gridZ * 64);
-        return gridZ * 64 + gridX;
+        int lastGridZ = (count - 1) / Plan.GRID_WIDTH;
+        int gridX = Math.clamp(Math.floorDiv(pos.getX(), Plan.ROOM_GAP), 0, Plan.GRID_WIDTH - 1);
+        int gridZ = Math.clamp(Math.floorDiv(pos.getZ(), Plan.ROOM_GAP), 0, lastGridZ);
+        gridX = Math.min(gridX, count - 1 - gridZ * Plan.GRID_WIDTH);
+        return gridZ * Plan.GRID_WIDTH + gridX;
     }
 
     public static int roomCount(ServerLevel planLevel) {
@@ -802,10 +802,10 @@ public final class RoomManager {
     private static void teleportLookingAt(Entity entity, ServerLevel targetLevel, double x, double y, double z, BlockPos lookTarget) {
         // Only players get a computed view. Other entities pass Relative.ROTATION with zero
         // values, which keeps their rotation.
-        boolean lockRotation = entity instanceof ServerPlayer;
+        boolean faceTarget = entity instanceof ServerPlayer;
         float yRot = 0.0F;
         float xRot = 0.0F;
-        if (lockRotation) {
+        if (faceTarget) {
             double dx = lookTarget.getX() + 0.5 - x;
             // Pitch is measured from eye height so the player looks at the block's centre.
             double dy = lookTarget.getY() + 0.5 - (y + entity.getEyeHeight());
@@ -816,7 +816,7 @@ public final class RoomManager {
             yRot = (float) (Mth.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
             xRot = (float) -(Mth.atan2(dy, horizontal) * (180.0 / Math.PI));
         }
-        teleport(entity, targetLevel, x, y, z, yRot, xRot, lockRotation ? Set.of() : Relative.ROTATION);
+        teleport(entity, targetLevel, x, y, z, yRot, xRot, faceTarget ? Set.of() : Relative.ROTATION);
     }
 
     private static Vec3 safeLanding(EntityType<?> entityType, ServerLevel level, BlockPos around) {

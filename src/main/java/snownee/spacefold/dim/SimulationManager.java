@@ -454,8 +454,7 @@ public final class SimulationManager {
 
 	private static SSimulationRatesPacket packet(Session session, long now) {
 		advancePhases(session);
-		long duration = session.endTime() - session.startTime();
-		int total = (int) duration;
+		int total = (int) (session.endTime() - session.startTime());
 		int remaining = (int) Math.max(0, session.endTime() - now);
 		// This is a rounded percentage; for example, 2400 total ticks with 600 remaining gives 75.
 		int progress = total <= 0 ? 100 : (int) Math.round((total - remaining) * 100.0 / total);
@@ -488,16 +487,15 @@ public final class SimulationManager {
 		// tick.
 		if (elapsed <= 0)
 			return SSimulationRatesPacket.Section.EMPTY;
-		double divisor = elapsed;
 		Map<ItemVariant, Double> items = new LinkedHashMap<>();
 		for (Object2LongMap.Entry<ItemVariant> entry : resources.items.object2LongEntrySet()) {
-			items.put(entry.getKey(), entry.getLongValue() / divisor);
+			items.put(entry.getKey(), entry.getLongValue() / elapsed);
 		}
 		Map<FluidVariant, Double> fluids = new LinkedHashMap<>();
 		for (Object2LongMap.Entry<FluidVariant> entry : resources.fluids.object2LongEntrySet()) {
-			fluids.put(entry.getKey(), entry.getLongValue() / divisor);
+			fluids.put(entry.getKey(), entry.getLongValue() / elapsed);
 		}
-		return section(items, fluids, resources.energy / divisor);
+		return section(items, fluids, resources.energy / elapsed);
 	}
 
 	/**
@@ -506,22 +504,21 @@ public final class SimulationManager {
 	 */
 	private static SSimulationRatesPacket.Section blend(SimulationResult.Rates warmup, Resources resources,
 			double elapsed, double p) {
-		double divisor = elapsed;
 		Map<ItemVariant, Double> items = new LinkedHashMap<>();
 		for (Object2DoubleMap.Entry<ItemVariant> entry : warmup.items().object2DoubleEntrySet()) {
 			items.merge(entry.getKey(), entry.getDoubleValue() * (1.0 - p), Double::sum);
 		}
 		for (Object2LongMap.Entry<ItemVariant> entry : resources.items.object2LongEntrySet()) {
-			items.merge(entry.getKey(), entry.getLongValue() / divisor * p, Double::sum);
+			items.merge(entry.getKey(), entry.getLongValue() / elapsed * p, Double::sum);
 		}
 		Map<FluidVariant, Double> fluids = new LinkedHashMap<>();
 		for (Object2DoubleMap.Entry<FluidVariant> entry : warmup.fluids().object2DoubleEntrySet()) {
 			fluids.merge(entry.getKey(), entry.getDoubleValue() * (1.0 - p), Double::sum);
 		}
 		for (Object2LongMap.Entry<FluidVariant> entry : resources.fluids.object2LongEntrySet()) {
-			fluids.merge(entry.getKey(), entry.getLongValue() / divisor * p, Double::sum);
+			fluids.merge(entry.getKey(), entry.getLongValue() / elapsed * p, Double::sum);
 		}
-		return section(items, fluids, warmup.energy() * (1.0 - p) + resources.energy / divisor * p);
+		return section(items, fluids, warmup.energy() * (1.0 - p) + resources.energy / elapsed * p);
 	}
 
 	private static SSimulationRatesPacket.Section section(Map<ItemVariant, Double> items, Map<FluidVariant, Double> fluids, double energy) {
@@ -529,17 +526,17 @@ public final class SimulationManager {
 		for (Map.Entry<ItemVariant, Double> entry : items.entrySet()) {
 			// The 1e-9 threshold drops zero and negative rates. Sorting puts the highest rate
 			// first, and energy takes one of the SECTION_LINES slots.
-			if (entry.getValue() > 1.0E-9) {
+			if (entry.getValue() > 1e-9) {
 				entries.add(new SSimulationRatesPacket.Entry(entry.getKey(), null, entry.getValue()));
 			}
 		}
 		for (Map.Entry<FluidVariant, Double> entry : fluids.entrySet()) {
-			if (entry.getValue() > 1.0E-9) {
+			if (entry.getValue() > 1e-9) {
 				entries.add(new SSimulationRatesPacket.Entry(null, entry.getKey(), entry.getValue()));
 			}
 		}
 		entries.sort(Comparator.comparingDouble(SSimulationRatesPacket.Entry::rate).reversed());
-		double effectiveEnergy = energy > 1.0E-9 ? energy : 0;
+		double effectiveEnergy = energy > 1e-9 ? energy : 0;
 		int entryCap = SECTION_LINES - (effectiveEnergy > 0 ? 1 : 0);
 		int hidden = 0;
 		if (entries.size() > entryCap) {
@@ -687,7 +684,7 @@ public final class SimulationManager {
 			failure = "tip.spacefold.simulation_low_output";
 		}
 		return new SimulationResult(rawInputs, rawOutputs, session.materials(), Optional.ofNullable(failure), tier,
-				RoomSnapshot.previewId(session.room));
+				RoomSnapshot.previewId(session.room()));
 	}
 
 	/**
@@ -746,16 +743,15 @@ public final class SimulationManager {
 	}
 
 	private static SimulationResult.Rates rateSet(Resources resources, double seconds) {
-		double divisor = seconds;
 		Object2DoubleMap<ItemVariant> items = new Object2DoubleLinkedOpenHashMap<>();
 		for (Object2LongMap.Entry<ItemVariant> entry : resources.items.object2LongEntrySet()) {
-			items.put(entry.getKey(), entry.getLongValue() / divisor);
+			items.put(entry.getKey(), entry.getLongValue() / seconds);
 		}
 		Object2DoubleMap<FluidVariant> fluids = new Object2DoubleLinkedOpenHashMap<>();
 		for (Object2LongMap.Entry<FluidVariant> entry : resources.fluids.object2LongEntrySet()) {
-			fluids.put(entry.getKey(), entry.getLongValue() / divisor);
+			fluids.put(entry.getKey(), entry.getLongValue() / seconds);
 		}
-		return new SimulationResult.Rates(items, fluids, resources.energy / divisor);
+		return new SimulationResult.Rates(items, fluids, resources.energy / seconds);
 	}
 
 	/**
@@ -775,11 +771,10 @@ public final class SimulationManager {
 			}
 		}
 		BlockState air = Blocks.AIR.defaultBlockState();
-		int flags = 18;
 		for (int dx = 0; dx < SpaceFoldConfig.roomSize; dx++) {
 			for (int dy = 0; dy < SpaceFoldConfig.roomSize; dy++) {
 				for (int dz = 0; dz < SpaceFoldConfig.roomSize; dz++) {
-					level.setBlock(origin.offset(dx, dy, dz), air, flags);
+					level.setBlock(origin.offset(dx, dy, dz), air, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
 				}
 			}
 		}
@@ -799,7 +794,7 @@ public final class SimulationManager {
 			return;
 		BlockPos origin = RoomManager.roomOrigin(session.room());
 		// These are block coordinates converted to chunk coordinates.
-		ChunkPos chunk = new ChunkPos(origin.getX() >> 4, origin.getZ() >> 4);
+		ChunkPos chunk = ChunkPos.containing(origin);
 		if (loaded) {
 			plan.getChunkSource().addTicketWithRadius(ticket, chunk, ENTITY_TICKING_RADIUS);
 			simulate.getChunkSource().addTicketWithRadius(ticket, chunk, ENTITY_TICKING_RADIUS);

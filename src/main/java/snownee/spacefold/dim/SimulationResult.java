@@ -40,7 +40,7 @@ public record SimulationResult(
 	public static final Codec<SimulationResult> CODEC = RecordCodecBuilder.create(i -> i.group(
 			Rates.CODEC.optionalFieldOf("inputs", Rates.EMPTY).forGetter(SimulationResult::inputs),
 			Rates.CODEC.optionalFieldOf("outputs", Rates.EMPTY).forGetter(SimulationResult::outputs),
-			Material.CODEC.listOf().optionalFieldOf("materials", java.util.List.of()).forGetter(
+			Material.CODEC.listOf().optionalFieldOf("materials", List.of()).forGetter(
 					SimulationResult::materials),
 			Codec.STRING.optionalFieldOf("failure").forGetter(SimulationResult::failure),
 			Codec.INT.optionalFieldOf("tier", 1).forGetter(SimulationResult::tier),
