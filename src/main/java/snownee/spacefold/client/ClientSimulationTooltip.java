@@ -4,18 +4,14 @@ import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.transfer.v1.client.fluid.FluidVariantRendering;
-import net.fabricmc.fabric.api.transfer.v1.fluid.FluidVariant;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.client.renderer.RenderPipelines;
-import net.minecraft.client.renderer.block.FluidModel;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 import snownee.spacefold.client.SimulationTooltip.Entry;
 import snownee.spacefold.client.room.VoxelRoomRenderState;
-import snownee.spacefold.dim.RoomSnapshot;
 import snownee.spacefold.util.FluidAmounts;
 
 public class ClientSimulationTooltip implements ClientTooltipComponent {
