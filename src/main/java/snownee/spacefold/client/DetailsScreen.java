@@ -425,8 +425,8 @@ public class DetailsScreen extends Screen {
 			// Same 50 ms cap and critically damped spring as the camera, so a long frame cannot
 			// throw the zoom past its target.
 			double dt = Mth.clamp(elapsed / 1000.0, 0, 0.05);
-			double spring = 2 * Math.sqrt(CAM_SPRING);
-			this.zoomVelocity += (CAM_SPRING * (this.targetZoom - this.zoom) - spring * this.zoomVelocity) * dt;
+			double damping = 2 * Math.sqrt(CAM_SPRING);
+			this.zoomVelocity += (CAM_SPRING * (this.targetZoom - this.zoom) - damping * this.zoomVelocity) * dt;
 			this.zoom += (float) (this.zoomVelocity * dt);
 			if (Math.abs(this.targetZoom - this.zoom) < 0.001F && Math.abs(this.zoomVelocity) < 0.02) {
 				this.zoom = this.targetZoom;
@@ -502,14 +502,14 @@ public class DetailsScreen extends Screen {
 		}
 		// A damping of 2 * sqrt(k) makes the spring critically damped: sqrt(90) ≈ 9.49, so the
 		// damping is about 18.97. The camera settles onto the target without oscillating.
-		double spring = 2 * Math.sqrt(CAM_SPRING);
+		double damping = 2 * Math.sqrt(CAM_SPRING);
 		if (this.isFocusMode() && this.focusedNode != null) {
 			// Glide onto the focused node (no bounds); the fly-to target is no longer meaningful.
 			this.hasCamTarget = false;
 			double dx = this.focusedNode.x() - this.camX;
 			double dy = this.focusedNode.y() - this.camY;
-			this.camVx += (CAM_SPRING * dx - spring * this.camVx) * dt;
-			this.camVy += (CAM_SPRING * dy - spring * this.camVy) * dt;
+			this.camVx += (CAM_SPRING * dx - damping * this.camVx) * dt;
+			this.camVy += (CAM_SPRING * dy - damping * this.camVy) * dt;
 			this.camX += this.camVx * dt;
 			this.camY += this.camVy * dt;
 			return;
@@ -542,8 +542,8 @@ public class DetailsScreen extends Screen {
 			this.clampPoint(this.camTargetX, this.camTargetY);
 			this.camTargetX = this.clampedX;
 			this.camTargetY = this.clampedY;
-			this.camVx += (CAM_SPRING * (this.camTargetX - this.camX) - spring * this.camVx) * dt;
-			this.camVy += (CAM_SPRING * (this.camTargetY - this.camY) - spring * this.camVy) * dt;
+			this.camVx += (CAM_SPRING * (this.camTargetX - this.camX) - damping * this.camVx) * dt;
+			this.camVy += (CAM_SPRING * (this.camTargetY - this.camY) - damping * this.camVy) * dt;
 			this.camX += this.camVx * dt;
 			this.camY += this.camVy * dt;
 			// Arrival is judged within half a layout unit on each axis. After that the coasting
@@ -662,12 +662,12 @@ public class DetailsScreen extends Screen {
 
 	/** Whether the camera is close enough to the node under it to enter focus by zooming in. */
 	private boolean canCaptureFocus() {
-		RadialGraphLayout.Node nn = this.nearestNode(this.camX, this.camY);
-		if (nn == null) {
+		RadialGraphLayout.Node nearest = this.nearestNode(this.camX, this.camY);
+		if (nearest == null) {
 			return false;
 		}
-		double dx = this.camX - nn.x();
-		double dy = this.camY - nn.y();
+		double dx = this.camX - nearest.x();
+		double dy = this.camY - nearest.y();
 		// The layout distance times zoom gives screen pixels. With a halfMin of 123, the camera
 		// must be within 43.05 px of the nearest node.
 		return Math.sqrt(dx * dx + dy * dy) * this.zoom <= FOCUS_CAPTURE_SCREEN_FRACTION * this.halfMin();
@@ -738,13 +738,13 @@ public class DetailsScreen extends Screen {
 			if (!icon.isEmpty()) {
 				List<FormattedCharSequence> lines = List.of();
 				Optional<TooltipComponent> component = Optional.empty();
-				SimulationResult vanillaNode = icon.get(CoreModule.SIMULATION_RESULT.get());
+				SimulationResult result = icon.get(CoreModule.SIMULATION_RESULT.get());
 				// Renamed simulated nodes still present the custom name, so show <custom> instead of <simulated name>.
-				if (vanillaNode == null || icon.getCustomName() != null) {
+				if (result == null || icon.getCustomName() != null) {
 					lines = List.of(icon.getHoverName().getVisualOrderText());
 				}
-				if (vanillaNode != null) {
-					component = Optional.ofNullable(SimulationTooltip.of(vanillaNode, true, false));
+				if (result != null) {
+					component = Optional.ofNullable(SimulationTooltip.of(result, true, false));
 				}
 				if (!lines.isEmpty() || !component.isEmpty()) {
 					int tooltipX = Math.round(this.displayX(this.hoveredNode));
@@ -775,12 +775,11 @@ public class DetailsScreen extends Screen {
 
 	private static void renderNodeBackground(GuiGraphicsExtractor graphics, Identifier style, float cx, float cy, float size, float alpha) {
 		float half = size / 2;
-		// The 24 and 12 here are twice and once NODE_BACKGROUND_MARGIN. The cull radius in
-		// renderSpace assumes the same padding.
-		float width = size + 24;
-		float height = size + 24;
-		float x = cx - half - 12;
-		float y = cy - half - 12;
+		// The cull radius in renderSpace assumes the same padding.
+		float width = size + 2 * NODE_BACKGROUND_MARGIN;
+		float height = size + 2 * NODE_BACKGROUND_MARGIN;
+		float x = cx - half - NODE_BACKGROUND_MARGIN;
+		float y = cy - half - NODE_BACKGROUND_MARGIN;
 		int color = withAlpha(0xFFFFFFFF, alpha);
 		blitSprite(graphics, RenderPipelines.GUI_TEXTURED, getBackgroundSprite(style), x, y, width, height, color);
 		blitSprite(graphics, RenderPipelines.GUI_TEXTURED, getFrameSprite(style), x, y, width, height, color);

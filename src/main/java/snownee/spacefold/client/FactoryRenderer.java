@@ -11,14 +11,11 @@ import net.minecraft.client.renderer.entity.state.ItemClusterRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Unit;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.phys.Vec3;
 
@@ -43,11 +40,11 @@ public class FactoryRenderer implements BlockEntityRenderer<FactoryBlockEntity, 
 			{12.73f, 8.31f, 19.79f}, // z
 	};
 
-	private final ItemModelResolver itemRenderer;
+	private final ItemModelResolver itemModelResolver;
 	private final EntityRenderDispatcher entityRenderer;
 
 	public FactoryRenderer(BlockEntityRendererProvider.Context context) {
-		this.itemRenderer = context.itemModelResolver();
+		this.itemModelResolver = context.itemModelResolver();
 		this.entityRenderer = context.entityRenderer();
 	}
 
@@ -95,7 +92,7 @@ public class FactoryRenderer implements BlockEntityRenderer<FactoryBlockEntity, 
 		state.item.count = ItemClusterRenderState.getRenderedAmount(item.getCount());
 		state.item.seed = ItemClusterRenderState.getSeedForItemStack(item);
 		state.item.setData(ClientProxy.NO_BOB, Unit.INSTANCE);
-		this.itemRenderer.updateForTopItem(state.item.item, item, ItemDisplayContext.GROUND, null, null, state.item.seed);
+		this.itemModelResolver.updateForTopItem(state.item.item, item, ItemDisplayContext.GROUND, null, null, state.item.seed);
 		// Light is sampled at the block above, where the item floats.
 		state.item.lightCoords = LightCoordsUtil.pack(
 				level.getBrightness(LightLayer.BLOCK, above),

@@ -121,8 +121,8 @@ public class MaterialList extends SmoothScrollableList<MaterialList.MaterialRow>
 	 * (alpha 0xC0 = 192) at 0.5 gives 0x60000000.
 	 */
 	private static int withAlpha(int color, float alpha) {
-		int factor = Math.round(((color >>> 24) & 0xFF) * Mth.clamp(alpha, 0f, 1f));
-		return (color & 0x00FFFFFF) | (factor << 24);
+		int scaledAlpha = Math.round(((color >>> 24) & 0xFF) * Mth.clamp(alpha, 0f, 1f));
+		return (color & 0x00FFFFFF) | (scaledAlpha << 24);
 	}
 
 	/**

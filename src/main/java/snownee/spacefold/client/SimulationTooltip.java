@@ -24,9 +24,9 @@ public record SimulationTooltip(List<Entry> inputs, List<Entry> outputs, int sna
 	public static @Nullable SimulationTooltip of(SimulationResult result, boolean showEntries, boolean showSnapshot) {
 		var inputs = showEntries ? toEntries(result.inputs()) : List.<Entry>of();
 		var outputs = showEntries ? toEntries(result.outputs()) : List.<Entry>of();
-		// -1 marks "no snapshot"; PreviewCache ignores negative ids.
-		int snapshotId = showSnapshot ? result.snapshotId() : -1;
-		if (inputs.isEmpty() && outputs.isEmpty() && snapshotId == -1) {
+		// NO_SNAPSHOT is negative, and PreviewCache ignores negative ids.
+		int snapshotId = showSnapshot ? result.snapshotId() : SimulationResult.NO_SNAPSHOT;
+		if (inputs.isEmpty() && outputs.isEmpty() && snapshotId == SimulationResult.NO_SNAPSHOT) {
 			return null;
 		}
 		return new SimulationTooltip(inputs, outputs, snapshotId);

@@ -54,7 +54,7 @@ public class SimulatorScreen extends Screen implements MenuAccess<SimulatorMenu>
 	private @Nullable SimulationResult lastResult;
 	private int buttonsY;
 	/// Preview orbit yaw, drag-controlled. Restored per snapshot from {@link PreviewCache}.
-	private float previewYaw = 45f;
+	private float previewYaw = PreviewCache.DEFAULT_YAW;
 	/**
 	 * Integer.MIN_VALUE means no snapshot loaded yet; updatePinButton uses the same value when
 	 * there is no result, so a screen without a result keeps the default yaw.
@@ -202,10 +202,10 @@ public class SimulatorScreen extends Screen implements MenuAccess<SimulatorMenu>
 	private void updatePinButton() {
 		if (pinButton == null) return;
 		var snapshotId = lastResult == null ? Integer.MIN_VALUE : lastResult.snapshotId();
-		// A new snapshot loads its saved yaw; a negative id (no snapshot) falls back to 45.
+		// A new snapshot loads its saved yaw; a negative id (no snapshot) falls back to the default yaw.
 		if (snapshotId != previewYawSnapshotId) {
 			previewYawSnapshotId = snapshotId;
-			previewYaw = snapshotId >= 0 ? PreviewCache.getYaw(snapshotId) : 45f;
+			previewYaw = snapshotId >= 0 ? PreviewCache.getYaw(snapshotId) : PreviewCache.DEFAULT_YAW;
 		}
 		// Wrapped difference above half a degree, so 405 and 45 count as equal and the pin stays
 		// hidden.

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.model.loading.v1.wrapper.WrapperBlockStateModel;
+import net.fabricmc.fabric.api.client.renderer.v1.mesh.MutableQuadView;
 import net.fabricmc.fabric.api.client.renderer.v1.mesh.QuadEmitter;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
@@ -49,7 +50,7 @@ public class PaintModel extends WrapperBlockStateModel {
         var paints = paintsAt(level, pos);
         var facing = state.getValue(DirectionalBlock.FACING);
         Map<Direction, TextureAtlasSprite> sprites = new EnumMap<>(Direction.class);
-        Map<Direction, FacePaint> works = new EnumMap<>(Direction.class);
+        Map<Direction, FacePaint> paintsByFace = new EnumMap<>(Direction.class);
         for (var entry : paints.entries()) {
             // Paint faces are stored relative to the block's facing and are mapped to world faces
             // here.
@@ -57,7 +58,7 @@ public class PaintModel extends WrapperBlockStateModel {
             var sprite = PaintAtlas.get().sprite(entry.getValue());
             if (sprite != null) {
                 sprites.put(worldFace, sprite);
-                works.put(worldFace, entry.getValue());
+                paintsByFace.put(worldFace, entry.getValue());
             }
         }
         // Missing sprites are queued in the atlas; mark this section so it is
@@ -79,8 +80,8 @@ public class PaintModel extends WrapperBlockStateModel {
         super.emitQuads(emitter, level, pos, state, random, cullTest);
         emitter.popTransform();
         var out = new float[3];
-        // works holds only faces that got a sprite, so the lookup below never misses.
-        for (var entry : works.entrySet()) {
+        // paintsByFace holds only faces that got a sprite, so the lookup below never misses.
+        for (var entry : paintsByFace.entrySet()) {
             var worldFace = entry.getKey();
             var modelFace = FacingRotation.toModel(facing, worldFace);
             var sprite = sprites.get(worldFace);
@@ -96,7 +97,7 @@ public class PaintModel extends WrapperBlockStateModel {
             }
             // The paint quad is culled by its world face, like the face it replaces.
             emitter.cullFace(worldFace);
-            emitter.materialBake(new Material.Baked(sprite, false), 32);
+            emitter.materialBake(new Material.Baked(sprite, false), MutableQuadView.BAKE_NORMALIZED);
             emitter.emit();
         }
     }

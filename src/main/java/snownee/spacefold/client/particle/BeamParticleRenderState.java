@@ -136,22 +136,22 @@ public class BeamParticleRenderState implements ParticleGroupRenderState {
      */
     private static void pyramid(PoseStack.Pose pose, VertexConsumer buffer, int argb, float length, float half) {
         // Apex at the origin, base at y = length. Corners a to d run around the square base.
-        final float p = 0f;
-        final float b = length;
+        final float apex = 0f;
+        final float baseY = length;
         final float ax = -half, az = -half;
         final float bx = half, bz = -half;
         final float cx = half, cz = half;
         final float dx = -half, dz = half;
 
-        // Four triangular side faces, apex at (p, p, p).
-        triangle(buffer, pose, argb, p, p, p, ax, b, az, bx, b, bz);
-        triangle(buffer, pose, argb, p, p, p, bx, b, bz, cx, b, cz);
-        triangle(buffer, pose, argb, p, p, p, cx, b, cz, dx, b, dz);
-        triangle(buffer, pose, argb, p, p, p, dx, b, dz, ax, b, az);
+        // Four triangular side faces, apex at the origin.
+        triangle(buffer, pose, argb, apex, apex, apex, ax, baseY, az, bx, baseY, bz);
+        triangle(buffer, pose, argb, apex, apex, apex, bx, baseY, bz, cx, baseY, cz);
+        triangle(buffer, pose, argb, apex, apex, apex, cx, baseY, cz, dx, baseY, dz);
+        triangle(buffer, pose, argb, apex, apex, apex, dx, baseY, dz, ax, baseY, az);
 
         // Base (two triangles).
-        triangle(buffer, pose, argb, ax, b, az, bx, b, bz, cx, b, cz);
-        triangle(buffer, pose, argb, ax, b, az, cx, b, cz, dx, b, dz);
+        triangle(buffer, pose, argb, ax, baseY, az, bx, baseY, bz, cx, baseY, cz);
+        triangle(buffer, pose, argb, ax, baseY, az, cx, baseY, cz, dx, baseY, dz);
     }
 
     /** One triangle, vertex order preserved for consistent winding. */

@@ -53,7 +53,7 @@ public class CubeParticle extends Particle {
         // 2π / 0.25 ≈ 25 ticks.
         float half = BASE_HALF_SIZE * (1f + BREATH_AMPLITUDE * Mth.sin(t * BREATH_SPEED));
         // Fade out over the final FADE_TICKS of the lifetime.
-        float fade = Mth.clamp((float) (this.lifetime - t) / FADE_TICKS, 0f, 1f);
+        float fade = Mth.clamp((this.lifetime - t) / FADE_TICKS, 0f, 1f);
         state.add(Mth.lerp(partialTickTime, this.xo, this.x),
                 Mth.lerp(partialTickTime, this.yo, this.y),
                 Mth.lerp(partialTickTime, this.zo, this.z),

@@ -7,7 +7,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.IntFunction;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.ItemStack;
 
@@ -255,9 +254,9 @@ public final class RadialGraphLayout {
 			if (parent == null) {
 				continue;
 			}
-			float ax = node.x - parent.x;
-			float ay = node.y - parent.y;
-			float distSquare = ax * ax + ay * ay;
+			float dx = node.x - parent.x;
+			float dy = node.y - parent.y;
+			float distSquare = dx * dx + dy * dy;
 			// Coincident nodes have no direction, and dividing by zero distance would give NaN.
 			if (distSquare <= 0f) {
 				continue;
@@ -267,8 +266,8 @@ public final class RadialGraphLayout {
 			float link = LEAF_LINK_DISTANCE + SUBTREE_LINK_SCALE * (float) Math.sqrt(node.subtreeSize);
 			// Positive when stretched, pulling the pair together; negative pushes them apart.
 			float strength = alpha * (distance - link) / distance;
-			float tx = ax * strength;
-			float ty = ay * strength;
+			float tx = dx * strength;
+			float ty = dy * strength;
 			// 按度数分配位移：度数大的一端移动更少
 			float bias = (float) parent.weight / (parent.weight + node.weight);
 			node.x -= tx * bias;
@@ -299,9 +298,9 @@ public final class RadialGraphLayout {
 				if (a == b) {
 					continue;
 				}
-				float ax = a.x - b.x;
-				float ay = a.y - b.y;
-				float d2 = ax * ax + ay * ay;
+				float dx = a.x - b.x;
+				float dy = a.y - b.y;
+				float d2 = dx * dx + dy * dy;
 				if (d2 <= 1e-4f) {
 					continue;
 				}
@@ -309,8 +308,8 @@ public final class RadialGraphLayout {
 				// Repulsion shifts the previous position, so the next Verlet step turns it into
 				// velocity away from b. At distance 60 and alpha 0.1 the shift is 0.1 * 3600 / 60
 				// = 6.
-				a.px -= ax * strength;
-				a.py -= ay * strength;
+				a.px -= dx * strength;
+				a.py -= dy * strength;
 			}
 		}
 	}
@@ -324,15 +323,15 @@ public final class RadialGraphLayout {
 				node.y = node.py;
 				continue;
 			}
-			float vx = node.px;
-			float vy = node.py;
+			float prevX = node.px;
+			float prevY = node.py;
 			float nx = node.x;
 			float ny = node.y;
 			node.px = nx;
 			node.py = ny;
 			// Velocity is x minus previous position, damped by 0.9 every step.
-			node.x = nx + (nx - vx) * FRICTION;
-			node.y = ny + (ny - vy) * FRICTION;
+			node.x = nx + (nx - prevX) * FRICTION;
+			node.y = ny + (ny - prevY) * FRICTION;
 		}
 	}
 

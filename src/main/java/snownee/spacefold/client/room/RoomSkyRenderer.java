@@ -9,7 +9,6 @@ import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.pip.PictureInPictureRenderer;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.ProjectionMatrixBuffer;
 import net.minecraft.util.Mth;
@@ -45,12 +44,12 @@ public class RoomSkyRenderer extends PictureInPictureRenderer<RoomSkyRenderState
 
 	@Override
 	protected void renderToTexture(RoomSkyRenderState state, PoseStack pose) {
-		float p = Mth.clamp(state.progress(), 0f, 1f);
-		float f = Mth.clamp(state.fovProgress(), 0f, 1f);
+		float progress = Mth.clamp(state.progress(), 0f, 1f);
+		float fovProgress = Mth.clamp(state.fovProgress(), 0f, 1f);
 		int w = state.x1() - state.x0();
 		int h = state.y1() - state.y0();
 		// fovProgress 0 gives 90 degrees, 1 gives 70, 0.5 gives 80.
-		float fov = Mth.lerp(f, FOV_ENTER, FOV_REST);
+		float fov = Mth.lerp(fovProgress, FOV_ENTER, FOV_REST);
 		this.projectionMatrix
 				.identity()
 				.setPerspective(
@@ -70,28 +69,28 @@ public class RoomSkyRenderer extends PictureInPictureRenderer<RoomSkyRenderState
 				+ mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
 		// Wrapping the tick count near 2*pi/0.001 keeps drift under one turn and small enough for
 		// the float cast.
-		float drift = (float) (gameTime % 6283.18505859375D * STAR_DRIFT_RADIANS_PER_TICK);
-		float brightness = STAR_BRIGHTNESS * p;
+		float drift = (float) (gameTime % (Mth.TWO_PI / STAR_DRIFT_RADIANS_PER_TICK) * STAR_DRIFT_RADIANS_PER_TICK);
+		float brightness = STAR_BRIGHTNESS * progress;
 		float rot = drift * 0.25f + state.rotation();
 		// 星空随时间漂移，并叠加外部给定的旋转，绕 Y 轴转动
-		PoseStack prepStar = new PoseStack();
-		prepStar.mulPose(Axis.YP.rotation(rot));
-		// Alpha and each SKY_RGB channel are scaled by p; p = 0.5 gives alpha 128 and RGB 0x08,
+		PoseStack starPose = new PoseStack();
+		starPose.mulPose(Axis.YP.rotation(rot));
+		// Alpha and each SKY_RGB channel are scaled by progress; 0.5 gives alpha 128 and RGB 0x08,
 		// 0x08, 0x0B.
-		int skyViewClear = (Math.round(p * 0xFF)) << 24
-				| Math.round(0x0F * p) << 16
-				| Math.round(0x0F * p) << 8
-				| Math.round(0x16 * p);
-		StarField.render(prepStar, brightness, skyViewClear);
-		PoseStack prepFog = new PoseStack();
+		int clearArgb = (Math.round(progress * 0xFF)) << 24
+				| Math.round((SKY_RGB >> 16 & 0xFF) * progress) << 16
+				| Math.round((SKY_RGB >> 8 & 0xFF) * progress) << 8
+				| Math.round((SKY_RGB & 0xFF) * progress);
+		StarField.render(starPose, brightness, clearArgb);
+		PoseStack fogPose = new PoseStack();
 		// Fog and shooting stars use the same rotation so they stay aligned with the stars.
-		prepFog.mulPose(Axis.YP.rotation(rot));
+		fogPose.mulPose(Axis.YP.rotation(rot));
 		if (SpaceFoldClientConfig.roomFogVolume) {
-			FogVolume.render(prepFog, p);
+			FogVolume.render(fogPose, progress);
 		}
 		// 星空之上绘制流星
 		if (SpaceFoldClientConfig.roomShootingStars) {
-			ShootingStars.render(prepFog, brightness);
+			ShootingStars.render(fogPose, brightness);
 		}
 		modelViewStack.popMatrix();
 	}

@@ -39,6 +39,7 @@ import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.CardinalLighting;
 import net.minecraft.world.level.ColorResolver;
@@ -74,7 +75,7 @@ public class VoxelRoomRenderer extends PictureInPictureRenderer<VoxelRoomRenderS
 	private static final CardinalLighting FLAT_LIGHT = new CardinalLighting(1, 1, 1, 1, 1, 1);
 
 	/// Full-bright packed light for model rendering.
-	private static final int LIGHT = 15728880;
+	private static final int LIGHT = LightCoordsUtil.FULL_BRIGHT;
 
 	/// Block-entity cache.
 	private static final Int2ObjectMap<BlockEntity> BE_CACHE = new Int2ObjectOpenHashMap<>();
@@ -103,8 +104,8 @@ public class VoxelRoomRenderer extends PictureInPictureRenderer<VoxelRoomRenderS
 		beCacheLevel = null;
 	}
 
-	public VoxelRoomRenderer(MultiBufferSource.BufferSource feedbackSource) {
-		super(feedbackSource);
+	public VoxelRoomRenderer(MultiBufferSource.BufferSource bufferSource) {
+		super(bufferSource);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public final class FogVolume {
         // Throws if no level is loaded, so this must only run while one is.
         ClientLevel level = Objects.requireNonNull(minecraft.level);
         // Include the partial tick so the slow drift is smooth between ticks.
-        float tickTime = (level.getGameTime() + minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false)) * DRIFT_RADIANS_PER_TICK;
+        float driftAngle = (level.getGameTime() + minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false)) * DRIFT_RADIANS_PER_TICK;
 
         Matrix4fStack modelViewStack = RenderSystem.getModelViewStack();
         modelViewStack.pushMatrix();
@@ -117,7 +117,7 @@ public final class FogVolume {
         // Drift is applied after the sky pose and turns the whole dome about its own vertical
         // axis. At 0.0001 rad per tick a full turn takes about 62,832 ticks, roughly 52 minutes at
         // 20 ticks per second.
-        modelViewStack.rotateY(tickTime);
+        modelViewStack.rotateY(driftAngle);
 
         // Dome opacity goes in as the colour modulator, so alpha fades every sprite without
         // rebuilding the mesh.

@@ -151,7 +151,7 @@ public final class ShootingStars {
 
                 float alpha = fadeAlpha(tickAge / LIFETIME_TICKS);
                 // Tail length follows the fade, shaped by TAIL_LENGTH_EXPONENT.
-                float lengthFactor = (float) Math.pow(alpha, (double) TAIL_LENGTH_EXPONENT);
+                float lengthFactor = (float) Math.pow(alpha, TAIL_LENGTH_EXPONENT);
                 // Tail length is 300 × sqrt(alpha); for example alpha 0.25 gives 150, so the tail
                 // grows faster than the brightness.
                 Vector3f tailPos = new Vector3f(head).sub(new Vector3f(flight).mul(TAIL_LENGTH * lengthFactor));
