@@ -57,17 +57,15 @@ public class SpaceFoldModels extends FabricModelProvider {
 
 		// Block models exist for these - point the item straight at them.
 		itemModelGenerators.itemModelOutput.accept(CoreModule.SIMULATOR.asItem(), ItemModelUtils.plainModel(
-				ModelLocationUtils.getModelLocation((Block) CoreModule.SIMULATOR.get())));
-		// The cast selects the Block overload of getModelLocation, so the item reuses the block's
-		// model path instead of an item path.
+				ModelLocationUtils.getModelLocation(CoreModule.SIMULATOR.get())));
 		itemModelGenerators.itemModelOutput.accept(CoreModule.REPEATER.asItem(), ItemModelUtils.plainModel(
-				ModelLocationUtils.getModelLocation((Block) CoreModule.REPEATER.get())));
+				ModelLocationUtils.getModelLocation(CoreModule.REPEATER.get())));
 		itemModelGenerators.itemModelOutput.accept(CoreModule.FACTORY.asItem(), ItemModelUtils.plainModel(
-				ModelLocationUtils.getModelLocation((Block) CoreModule.FACTORY.get())));
+				ModelLocationUtils.getModelLocation(CoreModule.FACTORY.get())));
 		itemModelGenerators.itemModelOutput.accept(CoreModule.SIMULATION_REDSTONE.asItem(), ItemModelUtils.plainModel(
-				ModelLocationUtils.getModelLocation((Block) CoreModule.SIMULATION_REDSTONE.get())));
+				ModelLocationUtils.getModelLocation(CoreModule.SIMULATION_REDSTONE.get())));
 
 		// The opener is an item only - a flat sprite.
-		itemModelGenerators.generateFlatItem((Item) CoreModule.OPENER.get(), ModelTemplates.FLAT_ITEM);
+		itemModelGenerators.generateFlatItem(CoreModule.OPENER.get(), ModelTemplates.FLAT_ITEM);
 	}
 }

@@ -9,7 +9,6 @@ import net.minecraft.data.recipes.RecipeCategory;
 import net.minecraft.data.recipes.RecipeOutput;
 import net.minecraft.data.recipes.RecipeProvider;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 
 import snownee.spacefold.CoreModule;
@@ -32,16 +31,16 @@ public class SpaceFoldRecipes extends FabricRecipeProvider {
 			@Override
 			public void buildRecipes() {
 				// Opener: an amethyst shard on top of an end rod.
-				shaped(RecipeCategory.TOOLS, (ItemLike) CoreModule.OPENER.get())
+				shaped(RecipeCategory.TOOLS, CoreModule.OPENER.get())
 						.define('A', Items.AMETHYST_SHARD)
 						.define('E', Items.END_ROD)
 						.pattern("A")
 						.pattern("E")
-						.unlockedBy("has_item", has((ItemLike) CoreModule.SIMULATOR.get()))
+						.unlockedBy("has_item", has(CoreModule.SIMULATOR.get()))
 						.save(this.output);
 
 				// Simulator: an ender eye between iron ingots, framed by crying obsidian.
-				shaped(RecipeCategory.MISC, (ItemLike) CoreModule.SIMULATOR.get())
+				shaped(RecipeCategory.MISC, CoreModule.SIMULATOR.get())
 						.define('O', Blocks.CRYING_OBSIDIAN)
 						.define('E', Items.ENDER_EYE)
 						.define('I', Items.IRON_INGOT)
@@ -52,7 +51,7 @@ public class SpaceFoldRecipes extends FabricRecipeProvider {
 						.save(this.output);
 
 				// Factory: yields two.
-				shaped(RecipeCategory.MISC, (ItemLike) CoreModule.FACTORY.get(), 2)
+				shaped(RecipeCategory.MISC, CoreModule.FACTORY.get(), 2)
 						.define('O', Blocks.CRYING_OBSIDIAN)
 						.define('A', Items.AMETHYST_SHARD)
 						.define('I', Items.IRON_INGOT)
@@ -63,7 +62,7 @@ public class SpaceFoldRecipes extends FabricRecipeProvider {
 						.save(this.output);
 
 				// Simulation redstone: a redstone block set in amethyst.
-				shaped(RecipeCategory.REDSTONE, (ItemLike) CoreModule.SIMULATION_REDSTONE.get())
+				shaped(RecipeCategory.REDSTONE, CoreModule.SIMULATION_REDSTONE.get())
 						.define('R', Blocks.REDSTONE_BLOCK)
 						.define('A', Items.AMETHYST_SHARD)
 						.pattern(" A ")

@@ -24,7 +24,7 @@ public class RepeaterMenu extends AbstractContainerMenu {
 	 * Client-side constructor; the server's slots arrive by syncing.
 	 */
 	public RepeaterMenu(int containerId, Inventory inventory) {
-		this(containerId, inventory, (ItemStack) null);
+		this(containerId, inventory, null);
 	}
 
 	public RepeaterMenu(int containerId, Inventory inventory, @Nullable ItemStack stack) {

@@ -18,6 +18,7 @@ import snownee.kiwi.network.PlayPacketHandler;
 import snownee.spacefold.CoreModule;
 import snownee.spacefold.SpaceFold;
 import snownee.spacefold.client.DetailsScreen;
+import snownee.spacefold.dim.SimulationResult;
 
 /**
  * Server-to-client packet that closes the player's open container and opens DetailsScreen with the
@@ -47,11 +48,11 @@ public record SViewDetailsPacket(List<SViewDetailsPacket.Entry> entries, boolean
 	}
 
 	/**
-	 * Returns -1 when the stack carries no simulation result.
+	 * Returns SimulationResult.NO_SNAPSHOT when the stack carries no simulation result.
 	 */
 	public static int snapshotIdFrom(ItemStack stack) {
 		var result = stack.get(CoreModule.SIMULATION_RESULT.get());
-		return result == null ? -1 : result.snapshotId();
+		return result == null ? SimulationResult.NO_SNAPSHOT : result.snapshotId();
 	}
 
 	public record Entry(ItemVariant item, long provided, long total) {

@@ -101,12 +101,10 @@ public class ClientProxy implements ClientModInitializer {
 			return;
 		}
 		lines.add(Component.translatable(header));
-		for (var iterator = rates.items().object2DoubleEntrySet().iterator(); iterator.hasNext();) {
-			var entry = iterator.next();
+		for (var entry : rates.items().object2DoubleEntrySet()) {
 			lines.add(Component.translatable("gui.spacefold.item_rate", entry.getKey().toStack().getHoverName(), format(entry.getDoubleValue())));
 		}
-		for (var iterator = rates.fluids().object2DoubleEntrySet().iterator(); iterator.hasNext();) {
-			var entry = iterator.next();
+		for (var entry : rates.fluids().object2DoubleEntrySet()) {
 			// Fluid rates are kept in droplets and shown in millibuckets, so 162 droplets prints
 			// as "2.0".
 			lines.add(Component.translatable("gui.spacefold.fluid_rate", FluidVariantAttributes.getName(entry.getKey()), format(FluidAmounts.toMilliBuckets(entry.getDoubleValue()))));

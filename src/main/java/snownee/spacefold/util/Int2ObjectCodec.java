@@ -33,7 +33,7 @@ public final class Int2ObjectCodec {
 					var failed = Stream.<Pair<T, T>>builder();
 					// Every entry is tried. Good entries go into the result even when others fail,
 					// and failures are combined into one error.
-					var accum = map.entries().reduce(DataResult.success(Unit.INSTANCE, Lifecycle.stable()), (ex, pair) -> {
+					var accum = map.entries().reduce(DataResult.success(Unit.INSTANCE, Lifecycle.stable()), (running, pair) -> {
 						var keyResult = parseKey(ops, pair.getFirst());
 						var valueResult = elementCodec.parse(ops, pair.getSecond());
 						var entryResult = keyResult.apply2stable(Pair::of, valueResult);
@@ -49,7 +49,7 @@ public final class Int2ObjectCodec {
 
 						// The error and lifecycle of each entry are folded into the running
 						// result. The pair value itself is discarded.
-						return ex.apply2stable((u, p) -> u, entryResult);
+						return running.apply2stable((u, p) -> u, entryResult);
 					}, (r1, r2) -> r1.apply2stable((u1, u2) -> u1, r2));
 					var errors = ops.createMap(failed.build());
 					// The partial result always carries the decoded entries. The error lists the
