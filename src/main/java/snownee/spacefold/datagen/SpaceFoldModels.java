@@ -11,7 +11,6 @@ import net.minecraft.client.data.models.model.TextureMapping;
 import net.minecraft.client.resources.model.sprite.Material;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 
 import snownee.spacefold.CoreModule;
 import snownee.spacefold.SpaceFold;
